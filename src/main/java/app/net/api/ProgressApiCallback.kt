@@ -1,0 +1,27 @@
+package app.net.api
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import app.api.config.progress.ProgressDialog
+
+abstract class ProgressApiCallback<T>(context: Context?) : JackpotCallback<T>() {
+    val context: Context?
+
+    init {
+        this.context = context
+    }
+
+    override fun onStart() {
+        // The dialog is shown only for an Activity context, but onFinished dismisses it regardless
+        // of context.
+        if (context is Activity) {
+            // cancelling the dialog needs no extra handling here
+            ProgressDialog.show(context, DialogInterface.OnCancelListener { }, true)
+        }
+    }
+
+    override fun onFinished(isSucceed: Boolean) {
+        ProgressDialog.dismiss()
+    }
+}
