@@ -70,7 +70,7 @@ object ActivityTracker {
                     // commitAllowingStateLoss avoids an exception when the activity state is
                     // already saved.
                     this@PopupFactory.fragmentManager.beginTransaction()
-                        .add(this, LIFECYCLE_FRAGMENT_TAG)
+                        .add(this, LifecycleFragment.LIFECYCLE_FRAGMENT_TAG)
                         .hide(this)
                         .commitAllowingStateLoss()
                 }
@@ -162,7 +162,7 @@ object ActivityTracker {
                         // otherwise it is kept as pendingData.
                         if (data != null) {
                             if (callback.attached) {
-                                callback.findPagerContent(data)
+                                callback.applyPendingData(data)
                             } else {
                                 // 아직 attach 되지 않은 경우 데이터를 보관
                                 callback.pendingData = data
@@ -174,8 +174,8 @@ object ActivityTracker {
                         callback.viewPagerCallback = indicator
 
                         // The content attach action is queued before tag registration.
-                        actions.add(ContentAttachAction(this, callback, contentView as ViewGroup))
-                        actions.add(TagRegistrar(this, callback.tagName))
+                        it.callbacks.add(ContentAttachAction(it, callback, contentView as ViewGroup))
+                        it.callbacks.add(TagRegistrar(it, callback.getTagName()))
                     }
 
                     // viewStack 상태를 감지하기 위한 lifecycle observer 등록
@@ -212,7 +212,12 @@ object ActivityTracker {
     /**
      * This is lateinit, so it must be assigned before it is read.
      */
-    lateinit var handler: Handler
+    lateinit var uiHandler: Handler
+
+    /** Posts the action to the main thread through uiHandler. */
+    fun runOnMainThread(action: () -> Any?) {
+        uiHandler.post(ActionRunnable(action))
+    }
 
     var currentActivity: Activity? = null
 

@@ -9,7 +9,7 @@ class PopupShowAction(val activity: Activity) : Function0<Unit> {
         ActivityTracker.PopupHost.popupFactory.show(
             context = activity,
             data = null,
-            body = { BannerFragment(activity = activity) }
+            body = { BannerFragment(activity) }
         )
     }
 }

@@ -7,6 +7,9 @@ class ScreenInfo(val context : Context)
 {
 	lateinit var displaySize : Point
 	var enabled = true
+	var landscape = false
+	val isPortrait : Boolean
+		get() = !landscape
 	
 	companion object
 	{

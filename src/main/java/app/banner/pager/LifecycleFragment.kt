@@ -22,11 +22,13 @@ import java.io.File
  * permission results.
  */
 internal class LifecycleFragment : Fragment(), LifecycleOwner {
-    private val registry = LifecycleRegistry(this)
+    val registry = LifecycleRegistry(this)
     var fileUploader: WebViewFileUploader? = null
     val observers: ArrayList<LifecycleObserver> = ArrayList()
 
-    companion object
+    companion object {
+        const val LIFECYCLE_FRAGMENT_TAG = "LIFECYCLE_FRAGMENT_TAG"
+    }
 
     /** Sets the uploader that receives the next activity result. */
     fun registerFileUploader(fileUploader: WebViewFileUploader) {
@@ -47,7 +49,7 @@ internal class LifecycleFragment : Fragment(), LifecycleOwner {
 
         // The registration is cleared before the request code check, so any result consumes it.
         fileUploader?.let { uploader ->
-            uploader.logger.log("onResult start request=$requestCode resultcode=$resultCode")
+            uploader.logger.debug("onResult start request=$requestCode resultcode=$resultCode")
             (ActivityTracker.currentActivity?.fragmentManager
                 ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment).fileUploader = null
             // Only the uploader's request code 128 is handled here
@@ -56,7 +58,11 @@ internal class LifecycleFragment : Fragment(), LifecycleOwner {
             // Stays null on cancel or a fallback launch, so the callback receives null.
             var singleUri: Uri? = null
 
-            if (resultCode == Activity.RESULT_OK && !uploader.launchedWithFallback) {
+            // A picked file comes back as the result's data; a taken photo is at currentPhotoPath.
+            val pickedUri = data?.data
+            if (resultCode == Activity.RESULT_OK && pickedUri != null) {
+                singleUri = pickedUri
+            } else if (resultCode == Activity.RESULT_OK && !uploader.launchedWithFallback) {
                 val file = File(uploader.currentPhotoPath)
                 singleUri = Uri.fromFile(file)
                 // The URI is set even when the file is missing. Only an existing file is scanned.

@@ -17,7 +17,7 @@ internal class PagerItemRegistrar(
         // Delivered now when attached, else held as pendingData until onAttachedToWindow applies
         // it.
         data?.let { if (item.attached) item.applyPendingData(it) else item.pendingData = it }
-        if (item is WebViewFragment) item.setPageFinishedListener(host)
+        if (item is WebViewFragment) item.pageFinishedListener = host
 
         item.viewPagerCallback = host.indicator
         item.getTagName()

@@ -7,8 +7,8 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.log.AnalyticsLogger
-import app.log.LogEventType
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsLogger
 import app.session.SessionInfo
 
 import com.navercorp.nng.android.sdk.R
@@ -31,8 +31,8 @@ class BannerAdapter(var layoutType: LayoutType) :
          */
         fun logClick(clickedItem: BannerItem, clickedIndex: Int, templateType: String) {
             AnalyticsLogger.log(
-                LogEventType.HOME_BANNER,
-                Pair("lounge_id", SessionInfo.instance.currentSession().loungeId),
+                AnalyticsEvent.HOME_BANNER,
+                Pair("lounge_id", SessionInfo.getClientRegistry().getSession().getLoungeId()),
                 Pair("template_type", templateType),
                 Pair("feed_id", clickedItem.feedId),
                 Pair("banner_index", clickedIndex)
@@ -40,8 +40,7 @@ class BannerAdapter(var layoutType: LayoutType) :
         }
 
         /**
-         * An item found in an earlier group is not returned at that point, because the outer loop
-         * keeps going and resets the count.
+         * The clicked item's index within its own group.
          */
         fun indexOf(bannerResponse: BannerResponse, clickedItem: BannerItem): Int {
             var currentIndex = 0
@@ -51,7 +50,7 @@ class BannerAdapter(var layoutType: LayoutType) :
                 currentIndex = 0
                 for (item in group.bannerItems) {
                     if (item == clickedItem) {
-                        break
+                        return currentIndex
                     }
                     currentIndex++
                 }

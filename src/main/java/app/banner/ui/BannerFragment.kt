@@ -16,7 +16,7 @@ import app.analytics.AnalyticsLogger
 import app.banner.pager.BannerPageCallbacks
 import app.net.api.ProgressApiCallback
 import app.api.error.ApiExceptionHandler
-import app.net.option.ApiOptions
+import app.net.api.option.ApiOptions
 import app.net.api.ServiceFactory
 import app.session.SessionInfo
 import app.session.service.NngServiceType
@@ -57,8 +57,8 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
      * If the response has no banner groups, nothing changes: no view update and no analytics.
      */
     fun loadBanners() {
-        val credentials = SessionInfo.currentSession.getCredentials(NngServiceType.NNG)
-        val call = ServiceFactory.getInstance().create(NNGBannerService::class.java, ApiOptions.DEFAULT).getBanners(credentials.id)
+        val credentials = SessionInfo.getClientRegistry().getClient(NngServiceType.NNG)
+        val call = ServiceFactory.getInstance().createService(NNGBannerService::class.java, ApiOptions.DEFAULT).getBanners(credentials.getLoungeId())
 
         call.enqueue(object : ProgressApiCallback<BannerResponse>(ActivityTracker.currentActivity) {
             override fun onSuccess(response: BannerResponse) {
@@ -108,9 +108,10 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
         if (!sendSceneEnter) {
             recentBannerResponse?.let {
                 AnalyticsLogger.log(AnalyticsEvent.HOME_BANNER,
-                    Pair("lounge_id", SessionInfo.currentSession.get().id),
+                    Pair("lounge_id", SessionInfo.getClientRegistry().getSession().getLoungeId()),
                     Pair("template_type", it.templateType.jackpotStr.toUpperCase()),
                     Pair("orientation", it.layoutType.jackpotStr.toUpperCase()))
+                sendSceneEnter = true
             }
         }
     }
@@ -124,7 +125,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
             // open the banner link
             if (item.url != null) {
                 val bannerResponse = response as BannerResponse
-                val clickTracker = BannerAdapter.clickTracker
+                val clickTracker = BannerAdapter.BannerClickTracker
                 clickTracker.logClick(item, clickTracker.indexOf(bannerResponse, item), bannerResponse.templateType.jackpotStr.toUpperCase())
                 // A tracked current activity is required when the click happens; otherwise this
                 // throws.
@@ -193,7 +194,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                                     listAdapter.apply {
                                         // The item goes into the list as SQUARE when the layout
                                         // has no left image view.
-                                        items.add(BannerEntry(BannerAdapter.LayoutType.SQUARE, item))
+                                        contentList.add(BannerEntry(BannerAdapter.ItemTemplate.SQUARE, item))
                                         notifyDataSetChanged()
                                     }
                                 }
@@ -225,7 +226,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                                 viewPagerCallback?.onItemChanged(0, item.bannerItems.size)
 
                                 // add viewpager items
-                                addItems(BannerAdapter.LayoutType.SQUARE, item.bannerItems)
+                                addItems(BannerAdapter.ItemTemplate.SQUARE, item.bannerItems)
 
                                 // refresh data
                                 notifyDataSetChanged()
@@ -259,7 +260,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                             listAdapter.apply {
 
                                 // add list items
-                                addItems(BannerAdapter.LayoutType.LIST, item.bannerItems)
+                                addItems(BannerAdapter.ItemTemplate.LIST, item.bannerItems)
 
                                 // refresh data
                                 notifyDataSetChanged()

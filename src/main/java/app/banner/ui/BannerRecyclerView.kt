@@ -15,7 +15,7 @@ import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
  */
 class BannerRecyclerView(context: Context) : FrameLayout(context) {
     // adapter for the banner list
-    var listAdapter: BannerAdapter = BannerAdapter(BannerAdapter.AdapterType.BANNER)
+    var listAdapter: BannerAdapter = BannerAdapter(BannerAdapter.LayoutType.BANNER)
 
     fun setFullResponseData(response: BannerResponse) {
         listAdapter.response = response

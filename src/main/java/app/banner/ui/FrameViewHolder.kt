@@ -39,7 +39,7 @@ class FrameViewHolder(
                 }
                 // Throws if no activity is tracked at click time.
                 val activity = ActivityTracker.currentActivity!!
-                ActivityTracker.popupHost.popupFactory.open(
+                ActivityTracker.PopupHost.popupFactory.show(
                     activity, url,
                     WebViewFragmentFactory(activity, url)
                 )

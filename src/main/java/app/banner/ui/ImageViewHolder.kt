@@ -17,7 +17,7 @@ class ImageViewHolder(val adapter: BannerAdapter, itemView: RoundRectImageView) 
                     // Click logging is skipped when the adapter has no response, but the link
                     // still opens.
                     adapter.response?.apply {
-                        val clickTracker = BannerAdapter.clickTracker
+                        val clickTracker = BannerAdapter.BannerClickTracker
                         clickTracker.logClick(entry.item, clickTracker.indexOf(this, entry.item), templateType.jackpotStr.toUpperCase())
                     }
 

@@ -37,7 +37,7 @@ open class GaltaLin {
     }
 
     companion object {
-        private val LOGGER = Logger.getLogger("GaltaLin")
+        private val LOGGER = Logger.create("GaltaLin")
     }
 
     // 로그 전송 처리 완료 여부 필드
@@ -70,7 +70,7 @@ open class GaltaLin {
         val dataToSend = try {
             eventData
         } catch (e: Exception) {
-            LOGGER.e(e)
+            LOGGER.logError(e)
             null
         }
 
@@ -82,7 +82,7 @@ open class GaltaLin {
             try {
                 // sendMode is honoured only in REAL mode; every other mode sends directly and
                 // never writes to the DB.
-                if (NNGConfig.getApiMode() == NNGConfig.ApiMode.REAL) {
+                if (NNGConfig.apiMode == NNGConfig.ApiMode.REAL) {
                     when (sendMode) {
                         SendMode.COLLECT -> {
                             // DB에 로그를 저장하기 위한 클래스 생성
@@ -103,7 +103,7 @@ open class GaltaLin {
                     GaltaLinSender.sendDirect(it)
                 }
             } catch (e: Exception) {
-                logger.e(e)
+                logger.logError(e)
             }
         }
 

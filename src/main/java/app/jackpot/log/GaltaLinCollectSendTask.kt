@@ -5,13 +5,12 @@ import app.galtalin.db.GaltaLinStore
 import app.net.api.JackpotCallback
 import app.net.api.ServiceFactory
 import app.api.error.ApiExceptionHandler
-import app.net.api.options.ApiOptions
+import app.net.api.option.ApiOptions
 import app.screen.DeviceInfo
 import app.screen.log.Logger
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotBody
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotResponse
 import com.navercorp.nng.android.sdk.api.service.JackpotService
-import com.navercorp.nng.android.sdk.statics.jackpot.JackpotLogCollectSendService
 
 /**
  * 모아서 전송하는 스레드입니다.
@@ -20,7 +19,7 @@ import com.navercorp.nng.android.sdk.statics.jackpot.JackpotLogCollectSendServic
 internal class GaltaLinCollectSendTask(
     mContext: Context,
     private val timestamp: Long,
-    private val listener: JackpotLogCollectSendService.SendCompleteListener?
+    private val listener: GaltaLinSender.SendCompleteListener?
 ) : Runnable {
 
     /**
@@ -29,7 +28,7 @@ internal class GaltaLinCollectSendTask(
     private var retryCount: Int = 0
 
     companion object {
-        private val LOGGER = Logger.getLogger("GaltaLinCollectSendTask")
+        private val LOGGER = Logger.create("GaltaLinCollectSendTask")
     }
 
     /**
@@ -71,7 +70,7 @@ internal class GaltaLinCollectSendTask(
 
             // 전송 호출
             baseCall.enqueue(
-                object : JackpotCallback {
+                object : JackpotCallback<JackpotResponse>() {
                     // Codes 2 and above resend once, re-reading the DB; otherwise, including a
                     // second failing response, the sending rows are deleted and the counter reset.
                     override fun onResponse(baseResponse: Any) {
@@ -79,7 +78,7 @@ internal class GaltaLinCollectSendTask(
 
                         // 응답 코드가 2 이상이면 최대 1회 재전송
                         if (response.getCode() >= 2 && retryCount < 1) {
-                            LOGGER.w(
+                            LOGGER.warn(
                                 "Jackpot retry::%s(%s):%s",
                                 DeviceInfo.getDeviceIdProvider().getDeviceId(),
                                 response.getCode(), response.getMessage()
@@ -108,7 +107,7 @@ internal class GaltaLinCollectSendTask(
                     // Resetting here gives the next run its own single retry.
                     override fun showErrorToast(successCode: Int, errorCode: Int, msg: String) {
                         super.showErrorToast(successCode, errorCode, msg)
-                        LOGGER.w(
+                        LOGGER.warn(
                             "Jackpot onError:%s(%s)",
                             DeviceInfo.getDeviceIdProvider().getDeviceId(),
                             msg

@@ -5,7 +5,7 @@ import app.galtalin.db.GaltaLinStore
 import app.net.api.JackpotCallback
 import app.net.api.ServiceFactory
 import app.api.error.ApiExceptionHandler
-import app.net.api.options.ApiOptions
+import app.net.api.option.ApiOptions
 import app.screen.DeviceInfo
 import app.screen.log.Logger
 import com.navercorp.nng.android.sdk.api.entity.statics.JackpotBody
@@ -19,7 +19,7 @@ import com.navercorp.nng.android.sdk.api.service.JackpotService
 internal class GaltaLinDirectSendTask(private val log: Map<String, Any>) : Runnable {
 
     companion object {
-        private val LOGGER = Logger.getLogger("GaltaLinDirectSendTask")
+        private val LOGGER = Logger.create("GaltaLinDirectSendTask")
     }
 
     /**
@@ -50,7 +50,7 @@ internal class GaltaLinDirectSendTask(private val log: Map<String, Any>) : Runna
 
         // 전송 호출
         baseCall.enqueue(
-            object : JackpotCallback {
+            object : JackpotCallback<JackpotResponse>() {
                 override fun onResponse(baseResponse: Any) {
                     val response = baseResponse as JackpotResponse
                     // Code 1 is success. Only code 2 is resent, once; any other code, or a second

@@ -4,7 +4,7 @@ import app.api.error.ApiException
 import app.api.error.ApiExceptionHandler
 import app.api.error.NetworkDisconnectedException
 import app.api.error.ServerErrorException
-import app.core.SessionInfo
+import app.session.SessionInfo
 import app.net.api.ApiCallback.ApiCallbackWrapper
 import app.net.api.option.ApiOptions
 import app.screen.NetworkUtil
@@ -35,7 +35,7 @@ class ApiCall<T> @JvmOverloads constructor(
      * calling onStart or enqueuing. A call that was already executed is skipped, and no callback
      * fires at all.
      */
-    fun execute(callback: ApiCallback<T>, eHandler: ApiExceptionHandler) {
+    fun enqueue(callback: ApiCallback<T>, eHandler: ApiExceptionHandler) {
         val wrapper: ApiCallbackWrapper<T> = ApiCallbackWrapper<T>(callback, eHandler)
         if (!NetworkUtil.isConnected()) {
             wrapper.notifyFinished(false)
@@ -104,7 +104,7 @@ class ApiCall<T> @JvmOverloads constructor(
             val errorBody = response.errorBody()
             // This default message is replaced only when the error body parses to an ErrorResponse
             // whose errorMessage passes validation.
-            exception = ApiException(statusCode, 0, SessionInfo.context.resources.getString(R.string.api_error_default_message))
+            exception = ApiException(statusCode, 0, SessionInfo.getContext().resources.getString(R.string.api_error_default_message))
             try {
                 // The error body is read only for 400 to 500 inclusive. errorBody.string()
                 // consumes the stream, so it can be read once.

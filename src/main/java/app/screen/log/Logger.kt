@@ -18,7 +18,7 @@ class Logger (val tag : String)
 	/**
 	 * Output appears only while enabled is set; warn and error always log.
 	 */
-	fun debug (fmt : String?, vararg params : Any)
+	fun debug (fmt : String?, vararg params : Any?)
 	{
 		if (enabled.get())
 		{
@@ -61,7 +61,7 @@ class Logger (val tag : String)
 		}
 	}
 
-	fun warn (fmt : String?, vararg params : Any)
+	fun warn (fmt : String?, vararg params : Any?)
 	{
 		var result = fmt
 

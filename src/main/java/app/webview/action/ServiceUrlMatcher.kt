@@ -98,9 +98,10 @@ object ServiceUrlMatcher {
             if (!TextUtils.isEmpty(vPath) && vPath.length > 1) {
                 vHostAndPath += vPath
             }
-            // Once the url parses, this list decides the result and the base list below is not
-            // consulted.
-            return SERVICE_HOST_PATHS.contains(vHostAndPath)
+            // A match here decides the result; otherwise the base list below is consulted.
+            if (SERVICE_HOST_PATHS.contains(vHostAndPath)) {
+                return true
+            }
         } catch (ignore: MalformedURLException) {
         }
 

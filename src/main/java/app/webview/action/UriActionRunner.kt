@@ -1,5 +1,6 @@
 package app.webview.action
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -58,6 +59,31 @@ object UriActionRunner {
             return false
         }
         return true
+    }
+
+    /** Opens the url with ACTION_VIEW (tel, mailto, geo and market links). */
+    @JvmStatic
+    fun doActionView(cs: Context, url: String): Boolean =
+        startIntent(cs, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+    /** Opens a message to the sms or mms address. */
+    @JvmStatic
+    fun doOpenSMS(cs: Context, url: String): Boolean =
+        startIntent(cs, Intent(Intent.ACTION_SENDTO, Uri.parse(url)))
+
+    /** Starts the intent that an intent: url describes. */
+    @JvmStatic
+    fun doOpenNewIntent(cs: Context, url: String): Boolean =
+        startIntent(cs, Intent.parseUri(url, Intent.URI_INTENT_SCHEME))
+
+    private fun startIntent(cs: Context, intent: Intent): Boolean {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        return try {
+            cs.startActivity(intent)
+            true
+        } catch (ex: ActivityNotFoundException) {
+            false
+        }
     }
 
     /**

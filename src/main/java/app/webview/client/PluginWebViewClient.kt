@@ -96,7 +96,7 @@ class PluginWebViewClient(parent: WebServicePlugin.IWebServicePlugin) : WebViewC
             return false
         }
         for (plugin in plugins) {
-            if (plugin.isInvalidUrl(api)) {
+            if (plugin.isTargetUrl(api)) {
                 val result = plugin.handleUrl(view, api, null)
                 if (result) {
                     return true

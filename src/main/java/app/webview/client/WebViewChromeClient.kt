@@ -120,7 +120,7 @@ class WebViewChromeClient : WebChromeClient() {
 
     override fun onShowFileChooser(
         webView: WebView,
-        filePathCallback: ValueCallback<Array<Uri>>,
+        filePathCallback: ValueCallback<Array<Uri>?>,
         fileChooserParams: FileChooserParams
     ): Boolean {
         if (fileChooserHandler != null) {
@@ -202,7 +202,7 @@ class WebViewChromeClient : WebChromeClient() {
             if (ActivityTracker.observerRef != null && ActivityTracker.observerRef!!.get() != null) {
                 ActivityTracker.observerRef!!.get()!!.showFullscreen(activity, view)
             }
-        } else if (!ActivityTracker.isPopupVisible) {
+        } else if (!ActivityTracker.popupVisible) {
             val popupFrame = ActivityTracker.popupFrame
             if (popupFrame != null) {
                 // -1 is MATCH_PARENT, so the cover fills the decor view in both dimensions.
@@ -225,7 +225,7 @@ class WebViewChromeClient : WebChromeClient() {
             if (ActivityTracker.observerRef != null && ActivityTracker.observerRef!!.get() != null) {
                 ActivityTracker.observerRef!!.get()!!.hideFullscreen()
             }
-        } else if (!ActivityTracker.isPopupVisible) {
+        } else if (!ActivityTracker.popupVisible) {
             val popupFrame = ActivityTracker.popupFrame
             if (popupFrame != null) {
                 val decor = popupFrame.window?.decorView as ViewGroup

@@ -69,7 +69,7 @@ class ExternalHostUriPlugin(var mIWebServicePlugin: WebServicePlugin.IWebService
     url: String?,
     args: Any?
   ): Boolean {
-    val activity = mIWebServicePlugin.parentActivity
+    val activity = mIWebServicePlugin.getParentActivity()
     var handled = false
     try {
       UriActionRunner.startExternalActivity(

@@ -3,7 +3,7 @@ package app.webview.plugin
 import android.net.Uri
 import android.util.Log
 import android.webkit.WebView
-import app.ActivityTracker
+import app.popup.ActivityTracker
 
 class LogoutUriPlugin(
   var mIWebServicePlugin: WebServicePlugin.IWebServicePlugin
@@ -14,11 +14,11 @@ class LogoutUriPlugin(
     url: String?,
     args: Any?
   ): Boolean {
-    val dialog = ActivityTracker.currentDialog
+    val dialog = ActivityTracker.popupFrame
     if (dialog != null) {
       // Go back one page if possible, otherwise close the dialog
-      if (dialog.navigator.pages.size > 1) {
-        dialog.navigator.popPage()
+      if (dialog.viewStackManager.backStack.size > 1) {
+        dialog.viewStackManager.popFragment()
       } else {
         dialog.dismiss()
       }

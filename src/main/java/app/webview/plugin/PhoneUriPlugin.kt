@@ -22,7 +22,7 @@ class PhoneUriPlugin(var mIWebServicePlugin: WebServicePlugin.IWebServicePlugin)
     url: String?,
     args: Any?
   ): Boolean {
-    val activity = mIWebServicePlugin.parentActivity
+    val activity = mIWebServicePlugin.getParentActivity()
 
     var handled = false
     try {

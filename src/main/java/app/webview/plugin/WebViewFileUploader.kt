@@ -1,10 +1,10 @@
 package app.webview.plugin
 
-import app.ActivityTracker
-import app.ui.base.LifecycleDelegate
+import app.popup.ActivityTracker
+import app.banner.pager.LifecycleFragment
 import app.util.AppConfig
-import app.util.PermissionHelper
-import app.util.log.Logger
+import app.screen.PermissionHelper
+import app.screen.log.Logger
 import com.navercorp.nng.android.sdk.R
 
 import android.annotation.SuppressLint
@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 class WebViewFileUploader(var context: Context?) {
-    val logger = Logger.forTag("WebViewFileUploader")
+    val logger = Logger.create("WebViewFileUploader")
     var currentPhotoPath: String? = null
     var uploadCallback: ValueCallback<Uri?>? = null
     var filePathCallback: ValueCallback<Array<Uri>?>? = null
@@ -40,7 +40,7 @@ class WebViewFileUploader(var context: Context?) {
         val imageUri: Uri
         val appConfig = AppConfig.instance
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            logger.log("createCameraIntent start nougat")
+            logger.debug("createCameraIntent start nougat")
             val storageDir = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
             // The file name is the current time in milliseconds, so two captures started in the
             // same millisecond would share one path; currentPhotoPath holds the latest one for
@@ -48,7 +48,7 @@ class WebViewFileUploader(var context: Context?) {
             currentPhotoPath = storageDir.absolutePath + File.separator + System.currentTimeMillis() + ".jpg"
             imageUri = FileProvider.getUriForFile(context!!, context!!.packageName + ".provider", File(currentPhotoPath!!))
         } else {
-            logger.log("createCameraIntent start nougat")
+            logger.debug("createCameraIntent start nougat")
             var storageDir: File? = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             // Without storage permission the public DCIM folder is replaced by the parent of the
             // app's external files directory.
@@ -60,27 +60,27 @@ class WebViewFileUploader(var context: Context?) {
             currentPhotoPath = subDir.absolutePath + File.separator + System.currentTimeMillis() + ".jpg"
             imageUri = Uri.fromFile(File(currentPhotoPath))
         }
-        logger.log("createCameraIntent end path=" + imageUri.toString())
+        logger.debug("createCameraIntent end path=" + imageUri.toString())
         imageTakeIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         return imageTakeIntent
     }
 
     fun startDefaultChooser() {
         val fragment = ActivityTracker.currentActivity?.fragmentManager
-            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-        fragment.register(this)
+            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+        fragment.registerFileUploader(this)
         startIntentWithFragment(fragment, createContentIntentWithCaptures())
     }
 
     fun openChooser(callback: ValueCallback<Uri?>?, acceptType: String?, requestedCaptureType: String?) {
         var acceptType = acceptType
         var captureType = requestedCaptureType
-        logger.log("openChooser start")
+        logger.debug("openChooser start")
         if (acceptType == null && captureType == null) {
             uploadCallback = callback
             val fragment = ActivityTracker.currentActivity?.fragmentManager
-                ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-            fragment.register(this)
+                ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+            fragment.registerFileUploader(this)
             startIntentWithFragment(
                 fragment,
                 Intent.createChooser(createGetContentIntent("*/*"), "Select File")
@@ -118,13 +118,13 @@ class WebViewFileUploader(var context: Context?) {
                             takeVideoIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                         }
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-                        fragment.register(this)
+                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                        fragment.registerFileUploader(this)
                         startIntentWithFragment(fragment, takeVideoIntent)
                     } else {
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-                        fragment.register(this)
+                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                        fragment.registerFileUploader(this)
                         startIntentWithFragment(
                             fragment,
                             createGetContentIntent(acceptMimeType)
@@ -133,7 +133,7 @@ class WebViewFileUploader(var context: Context?) {
                     return
                 }
                 "selectImage" -> {
-                    logger.log("selectImage start")
+                    logger.debug("selectImage start")
                     if (PermissionHelper.hasPermission(context, Permission.CAMERA)) {
                         var takePictureIntent: Intent? = createCameraIntent()
                         // The camera intent is built before the capture check, so a photo path is
@@ -143,13 +143,13 @@ class WebViewFileUploader(var context: Context?) {
                             takePictureIntent!!.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                         }
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-                        fragment.register(this)
+                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                        fragment.registerFileUploader(this)
                         startIntentWithFragment(fragment, takePictureIntent)
                     } else {
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-                        fragment.register(this)
+                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                        fragment.registerFileUploader(this)
                         startIntentWithFragment(
                             fragment,
                             createGetContentIntent(acceptMimeType)
@@ -164,8 +164,8 @@ class WebViewFileUploader(var context: Context?) {
                         takeSoundIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                     }
                     val fragment = ActivityTracker.currentActivity?.fragmentManager
-                        ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleDelegate
-                    fragment.register(this)
+                        ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                    fragment.registerFileUploader(this)
                     startIntentWithFragment(fragment, takeSoundIntent)
                     return
                 }
@@ -189,7 +189,7 @@ class WebViewFileUploader(var context: Context?) {
     }
 
     fun startIntentWithFragment(fragment: Fragment, intent: Intent?) {
-        logger.log("startActivityWithFragment start")
+        logger.debug("startActivityWithFragment start")
         try {
             // Request code 128 is shared by every launch here, including the fallback below, so
             // the result handler cannot tell them apart by code; launchedWithFallback records
@@ -209,7 +209,7 @@ class WebViewFileUploader(var context: Context?) {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>?>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
-        logger.log("onShowFileChooser")
+        logger.debug("onShowFileChooser")
         // Stored before any early return, so a null params object still leaves the callback
         // registered while returning true without opening a chooser.
         this.filePathCallback = filePathCallback
@@ -284,7 +284,7 @@ class WebViewFileUploader(var context: Context?) {
      * reach the page through filePathCallback.
      */
     fun uploadFile(callback: ValueCallback<Uri?>?, acceptType: String?, captureType: String?) {
-        logger.log("uploadFile start")
+        logger.debug("uploadFile start")
         val activity = context as Activity
         if (acceptType != null && acceptType.length > 0) {
             // Audio needs the microphone permission; image and video need the camera permission.
@@ -316,7 +316,7 @@ class WebViewFileUploader(var context: Context?) {
 
     companion object {
         init {
-            Logger.forTag("WebViewFileUploader")
+            Logger.create("WebViewFileUploader")
         }
 
         /**

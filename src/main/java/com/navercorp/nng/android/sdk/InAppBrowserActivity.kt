@@ -57,8 +57,8 @@ class InAppBrowserActivity : Activity(), View.OnClickListener
 			settings.javaScriptEnabled = true
 			// Removes the " wv" WebView token from the default user agent string.
 			settings.userAgentString = settings.userAgentString.replace (" wv", "")
-			isVerticalScrollbarOverlay = true
-			isHorizontalScrollbarOverlay = true
+			setVerticalScrollbarOverlay(true)
+			setHorizontalScrollbarOverlay(true)
 			webViewClient = PageClient()
 			webChromeClient = ProgressChromeClient()
 			settings.setSupportZoom (true)

@@ -1,6 +1,6 @@
 package com.navercorp.nng.android.sdk
 
-import a.b.a.a.a.j.o.ApiModeManager
+import app.net.api.ApiModeManager
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException

@@ -1,19 +1,19 @@
 package com.navercorp.nng.android.sdk
 
-import a.b.a.a.a.ActivityTracker
-import a.b.a.a.a.BannerCallback
-import a.b.a.a.a.ResponseHandler
-import a.b.a.a.a.StartHomeTask
-import a.b.a.a.a.StartSorryTask
-import a.b.a.a.a.j.ServiceFactory
-import a.b.a.a.a.j.n.ApiOptions
-import a.b.a.a.a.j.o.ApiModeManager
-import a.b.a.a.a.k.SessionInfo
-import a.b.a.a.a.k.b.SdkPlatform
-import a.b.a.a.a.m.AnalyticsEvent
-import a.b.a.a.a.m.AnalyticsLogger
-import a.b.a.a.a.o.ScreenInfo
-import a.b.a.a.a.o.l.Logger
+import app.analytics.AnalyticsEvent
+import app.analytics.AnalyticsLogger
+import app.api.error.ApiExceptionHandler
+import app.net.api.ApiModeManager
+import app.net.api.ServiceFactory
+import app.net.api.option.ApiOptions
+import app.popup.ActivityTracker
+import app.popup.BannerUrlCallback
+import app.popup.PopupShowAction
+import app.popup.ShowUrlAction
+import app.screen.ScreenInfo
+import app.screen.log.Logger
+import app.session.SessionInfo
+import app.session.service.NngServiceType
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -51,12 +51,12 @@ class NNGLink {
                        clientSecret: String) {
 
             // basic. default ui handler.
-            ActivityTracker.setUiHandler(Handler(Looper.getMainLooper()))
+            ActivityTracker.uiHandler = Handler(Looper.getMainLooper())
 
             // create auth info
             SessionInfo.setActivity(context)
             // The client must be registered before the lounge id is read for tracking below.
-            SessionInfo.registerClient(SdkPlatform.NNG, platformId, clientId, clientSecret)
+            SessionInfo.registerClient(NngServiceType.NNG, platformId, clientId, clientSecret)
             // From here checkInitialized reports true, even if a later step of this method throws.
             SessionInfo.updateInitialized(true)
 
@@ -97,15 +97,15 @@ class NNGLink {
                 }
             }
 
-            screenInfo.size = screenSize
+            screenInfo.displaySize = screenSize
 
-            ScreenInfo.setInstance(screenInfo)
+            ScreenInfo.instance = screenInfo
 
             // api mode manager.
             ApiModeManager.getInstance().applyApiMode(NNGConfig.apiMode)
 
             // apply logger interface.
-            Logger.setDebug(NNGConfig.buildType == NNGConfig.BuildType.DEBUG)
+            Logger.enabled.set(NNGConfig.buildType == NNGConfig.BuildType.DEBUG)
 
             // tracking
             AnalyticsLogger.log(
@@ -122,29 +122,29 @@ class NNGLink {
                 }
             }
 
-            logger.info("initialized success : ApiMode(${NNGConfig.apiMode}),buildType(${NNGConfig.buildType})")
+            logger.debug("initialized success : ApiMode(${NNGConfig.apiMode}),buildType(${NNGConfig.buildType})")
 
         }
 
         @JvmStatic
         fun startHome(context: Activity) {
             // The tracked activity is replaced before the home task is posted to the main thread.
-            ActivityTracker.setActivity(context)
-            ActivityTracker.runOnMainThread(StartHomeTask(context))
-            logger.info("call starthome")
+            ActivityTracker.currentActivity = context
+            ActivityTracker.runOnMainThread(PopupShowAction(context))
+            logger.debug("call starthome")
         }
 
         @JvmStatic
         fun startSorry(context: Activity) {
-            val task = StartSorryTask(context)
-            val platform = SdkPlatform.NNG
-            // The banner request is asynchronous; BannerCallback passes the result to the sorry
+            val task = ShowUrlAction(context)
+            val platform = NngServiceType.NNG
+            // The banner request is asynchronous; BannerUrlCallback passes the result to the sorry
             // task.
             ServiceFactory.getInstance()
-                .create(NNGBannerService::class.java, ApiOptions.DEFAULT)
+                .createService(NNGBannerService::class.java, ApiOptions.DEFAULT)
                 .getSorryBanners(SessionInfo.getClientRegistry().getClient(platform).getLoungeId())
-                .enqueue(BannerCallback(task), ResponseHandler())
-            logger.info("call startSorry")
+                .enqueue(BannerUrlCallback(task), ApiExceptionHandler())
+            logger.debug("call startSorry")
         }
     }
 }

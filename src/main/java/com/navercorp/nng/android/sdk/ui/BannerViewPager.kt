@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.banner.ui.BannerAdapter
-import app.banner.ui.pager.BannerPageCallbacks
+import app.banner.pager.BannerPageCallbacks
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 
 class BannerViewPager : FrameLayout {
@@ -39,7 +39,7 @@ class BannerViewPager : FrameLayout {
             adapter = listAdapter
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
-                    viewPagerCallback?.onPageScrollStateChanged(state)
+                    viewPagerCallback?.onScrollStateChanged(state)
                 }
 
                 override fun onPageScrolled(

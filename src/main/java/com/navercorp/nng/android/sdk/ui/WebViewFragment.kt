@@ -24,13 +24,13 @@ import com.navercorp.nng.android.sdk.NNGConfig
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.ui.webkit.VideoEnabledWebView
 
-import sdk.core.internal.shared.impl.ActivityTracker
+import app.popup.ActivityTracker
 import sdk.core.internal.shared.impl.api.viewmodel.ApiServiceViewModel
-import sdk.core.internal.shared.impl.util.log.Logger
-import sdk.core.internal.shared.impl.ui.base.BannerPageCallbacks
+import app.screen.log.Logger
+import app.banner.pager.BannerPageCallbacks
 import app.webview.client.PluginWebViewClient
 import app.webview.client.WebViewChromeClient
-import sdk.core.internal.shared.impl.ui.webview.plugin.AppLaunchUriPlugin
+import app.webview.plugin.ExternalHostUriPlugin
 import app.webview.plugin.LogoutUriPlugin
 import app.webview.plugin.WebServicePlugin
 import app.webview.plugin.WebViewFileUploader
@@ -44,7 +44,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
      * Only a String is loaded. The URL is stored first, so a call made before createView still
      * leaves it to be loaded once the view exists.
      */
-    override fun loadContent(obj: Any?) {
+    override fun applyPendingData(obj: Any?) {
         if (obj is String) {
             firstLoadingUrl = obj
             // With a header map set, every load goes out with those headers. Otherwise it is a
@@ -66,7 +66,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     lateinit var root: View
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var webView: VideoEnabledWebView
-    private val logger = Logger.getLogger("WegView")
+    private val logger = Logger.create("WegView")
     lateinit var webViewClient: PluginWebViewClient
     lateinit var webViewFileUploader: WebViewFileUploader
     lateinit var webChromeClient: WebViewChromeClient
@@ -112,7 +112,6 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-            webView.settings.setAppCacheEnabled(true)
 
             webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
             webView.settings.layoutAlgorithm =
@@ -153,13 +152,13 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         }
 
         webViewClient = PluginWebViewClient(this)
-        // Inserting at index 0 puts AppLaunchUriPlugin ahead of any existing plugins.
+        // Inserting at index 0 puts ExternalHostUriPlugin ahead of any existing plugins.
         webViewClient.plugins!!.add(
             0,
-            AppLaunchUriPlugin(this)
+            ExternalHostUriPlugin(this)
         )
 
-        // This also inserts at index 0, so LogoutUriPlugin ends up ahead of AppLaunchUriPlugin.
+        // This also inserts at index 0, so LogoutUriPlugin ends up ahead of ExternalHostUriPlugin.
         webViewClient.plugins!!.add(0, LogoutUriPlugin(this))
 
         // The uploader is bound to whichever activity is current at view creation. If the activity
@@ -173,7 +172,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         webChromeClient = with(
             WebViewChromeClient()
         ) {
-            listener = this@WebViewFragment
+            fileChooserHandler = this@WebViewFragment
             activity = ActivityTracker.currentActivity
             this
         }
@@ -186,26 +185,26 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
             webView.reload()
         }
 
-        // Set before the first load, so the lifecycle guards in onPause, onResume and canGoBack
+        // Set before the first load, so the lifecycle guards in onInactive, onActive and canGoBack
         // now reach webView.
         initialized =
             true
 
         // This loads a URL handed to loadContent before the view existed. If it is null, nothing
         // is loaded.
-        loadContent(firstLoadingUrl)
+        applyPendingData(firstLoadingUrl)
 
         return root
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        logger.log("onCreate")
+    override fun onStateReady(savedInstanceState: Bundle?) {
+        logger.debug("onCreate")
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {}
+    override fun onViewReady(view: View?, savedInstanceState: Bundle?) {}
 
     override fun onPageStart(webView: WebView, url: String?) {
-        logger.log("onPageStarted $url")
+        logger.debug("onPageStarted $url")
         // Any pull-to-refresh spinner is cleared as soon as a new page starts.
         swipeLayout.isRefreshing = false
 
@@ -215,7 +214,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     }
 
     override fun onPageFinish(webView: WebView, url: String?) {
-        logger.log("onPageFinished $url")
+        logger.debug("onPageFinished $url")
         if (pageFinishedListener != null) {
             pageFinishedListener!!.onPageFinish(webView, url)
         }
@@ -231,7 +230,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
 
     override fun onLoadError(view: WebView, statusCode: Int, isHttpError: Boolean) {
         val url = view.originalUrl
-        logger.log("onPageLoadFailed $url statusCode = $statusCode")
+        logger.debug("onPageLoadFailed $url statusCode = $statusCode")
 
         if (pageFinishedListener != null) {
             // The fragment's own webView is forwarded here, not the view passed in.
@@ -242,7 +241,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
 
     override fun showFileChooser(
         view: WebView?,
-        filePathCallback: ValueCallback<Array<Uri>>?,
+        filePathCallback: ValueCallback<Array<Uri>?>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
         webViewFileUploader.onShowFileChooser(filePathCallback, fileChooserParams)
@@ -251,8 +250,8 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         return true
     }
 
-    override fun onPause() {
-        logger.log("onPause")
+    override fun onInactive() {
+        logger.debug("onPause")
         // Lifecycle calls can arrive before createView. This guard avoids touching the lateinit
         // webView then.
         if (!initialized) return
@@ -266,8 +265,8 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    override fun onResume() {
-        logger.log("onResume")
+    override fun onActive() {
+        logger.debug("onResume")
         if (!initialized) return
 
         if (useCookieManager) if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) CookieSyncManager.getInstance().startSync()
@@ -277,8 +276,8 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         webView.onResume()
     }
 
-    override fun onDestroy() {
-        logger.log("onDestroy")
+    override fun onDetach() {
+        logger.debug("onDestroy")
     }
 
     override fun getParentActivity(): Activity {
@@ -287,11 +286,11 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     }
 
     override fun logResume() {
-        logger.log("onResume")
+        logger.debug("onResume")
     }
 
     override fun logStop() {
-        logger.log("onStop")
+        logger.debug("onStop")
     }
 
     fun canGoBack(): Boolean {

@@ -65,7 +65,7 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
         // the callback is set last.
         val view = (window ?: throw NullPointerException()).decorView.rootView
         detector.rootView = view
-        detector.windowSize = ScreenInfo.getInstance().displaySize
+        detector.windowSize = ScreenInfo.instance?.displaySize
         view.viewTreeObserver.addOnGlobalLayoutListener(detector.layoutListener)
         layoutHelper.listener = this
     }
@@ -134,7 +134,7 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
     }
 
     init {
-        Logger.factory.getLogger("BaseDialog")
+        Logger.create("BaseDialog")
         layoutHelper = KeyboardDetector()
         // The stack shares this dialog's lifecycle and reports pushes and pops back to it.
         viewStackManager = ViewStackManager(lifecycleRegistry)

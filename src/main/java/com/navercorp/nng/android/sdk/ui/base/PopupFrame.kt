@@ -59,7 +59,7 @@ class PopupFrame(
             backButtonVisibility = backButton.visibility
             backButton.visibility = View.GONE
 
-            val screenInfo = ScreenInfo.getInstance()
+            val screenInfo = ScreenInfo.instance!!
             // System UI flags change only in landscape; portrait keeps its flags.
             if (!screenInfo.isPortrait) {
                 val displayHeight = screenInfo.displaySize.y
@@ -71,7 +71,7 @@ class PopupFrame(
         } else {
             backButton.visibility = backButtonVisibility
 
-            if (!ScreenInfo.getInstance().isPortrait) {
+            if (!ScreenInfo.instance!!.isPortrait) {
                 applySystemUi(false)
             }
         }

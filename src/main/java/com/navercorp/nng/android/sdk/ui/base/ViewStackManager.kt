@@ -1,14 +1,14 @@
 package com.navercorp.nng.android.sdk.ui.base
 
-import app.banner.nng.sdk.internal.ActivityTracker
-import app.banner.nng.sdk.internal.MainThreadRunnable
+import app.popup.ActivityTracker
+import app.popup.ActionRunnable
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import app.banner.nng.sdk.internal.ui.callback.BannerPageCallbacks
-import app.banner.nng.sdk.internal.ui.callback.StackingListener
+import app.banner.pager.BannerPageCallbacks
+import app.banner.pager.StackingListener
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import java.util.Stack
 import java.util.regex.Pattern
@@ -19,7 +19,7 @@ import java.util.regex.Pattern
  *
  * 스택 구조 형식으로 쌓이고 있는 View 들 중 다음 View를 화면에 노출하기 위한 매니저.
  */
-internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
+class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
     StackingListener {
 
     /**
@@ -57,7 +57,7 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
         val fragment = currentRecord()?.fragment
             if (fragment != null) {
                 return if (fragment is WebViewFragment && fragment.canGoBack()) {
-                    if(fragment.isInitialized){
+                    if(fragment.initialized){
                         val webView = fragment.webView
                         val backForwardList = webView.copyBackForwardList()
                         // This reads the entry one step behind the current one, so it assumes the
@@ -99,18 +99,18 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
         // Queued actions touch views, so they are posted to the UI handler when ON_START arrives
         // off the main thread.
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ActivityTracker.uiHandler.post(MainThreadRunnable(runnable))
+            ActivityTracker.uiHandler.post(ActionRunnable(runnable))
         } else runnable()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
-        currentRecord()?.fragment?.onResume()
+        currentRecord()?.fragment?.onActive()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
-        currentRecord()?.fragment?.onPause()
+        currentRecord()?.fragment?.onInactive()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -128,7 +128,7 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
         }
 
         webViews.forEach {
-            it.parentGroup?.removeView(it)
+            it.parentView?.removeView(it)
         }
 
         webViews.clear()
@@ -180,15 +180,15 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
             // previous top as currentRecord.
             for (callback in stackingTransaction.callbacks)  callback()
             stackingTransaction.callbacks.clear()
-            stackingTransaction.view?.tagName?.let {
+            stackingTransaction.view?.getTagName()?.let {
                 // Views with a null or empty tag name are not registered in fragmentViewMap and so
                 // are not detached on destroy.
                 if (it.isNotEmpty()) fragmentViewMap[it] = stackingTransaction.view as BannerPageCallbacks
             }
             stackingTransaction.record?.let{r->
                 currentRecord()?.fragment?.let {
-                    it.onPause()
-                    it.pageChangeListener?.setIndicatorsVisible(false)
+                    it.onInactive()
+                    it.viewPagerCallback?.onVisibilityChanged(false)
                     it.setVisibility(View.GONE)
                 }
 
@@ -230,19 +230,17 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
                         // happens.
                         if (top != null) {
                             val poppedRecord = backStack.pop()
-                                // This key comes from BackStackRecord.toString, which is
-                                // "BackStackRecord " plus the tag, not the view's tag name used
-                                // when pushing.
-                                fragmentViewMap.remove(poppedRecord.toString())
-                                top.parentGroup?.removeView(top)
+                                // The view was stored under its tag name, which is the record's tag.
+                                poppedRecord.tag?.let { fragmentViewMap.remove(it) }
+                                top.parentView?.removeView(top)
 
                                 val pageCount = backStack.size
                                 for (listener in observers) listener.onPopped(poppedRecord, pageCount)
 
                                 val resume = currentRecord()?.fragment
                                 if (resume != null) {
-                                    resume.onResume()
-                                    resume.pageChangeListener?.setIndicatorsVisible(true)
+                                    resume.onActive()
+                                    resume.viewPagerCallback?.onVisibilityChanged(true)
                                     resume.setVisibility(View.VISIBLE)
                                 }
                         }
@@ -250,7 +248,7 @@ internal class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
                 }
             }
 
-            if(Thread.currentThread() != Looper.getMainLooper().thread) ActivityTracker.uiHandler.post(MainThreadRunnable(runnable)) else runnable()
+            if(Thread.currentThread() != Looper.getMainLooper().thread) ActivityTracker.uiHandler.post(ActionRunnable(runnable)) else runnable()
         }
     }
 

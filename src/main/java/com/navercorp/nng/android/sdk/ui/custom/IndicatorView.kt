@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
-import app.banner.nng.sdk.internal.ui.callback.BannerPageCallbacks
+import app.banner.pager.BannerPageCallbacks
 import com.navercorp.nng.android.sdk.R
 
 /**
@@ -36,13 +36,10 @@ class IndicatorView : LinearLayout, BannerPageCallbacks.PageChangeListener {
         gravity = Gravity.CENTER
     }
 
-    override fun updateIndicators(index: Int, max: Int) {
-        // Old dots are removed only when the count changes, so calling this again with the same
-        // max adds a second set of dots.
-        if (maxIndicator != max) {
-            removeAllViews()
-            maxIndicator = max
-        }
+    override fun onItemChanged(index: Int, max: Int) {
+        // The old dots are always removed, so a second call with the same max keeps one row.
+        removeAllViews()
+        maxIndicator = max
         var i = 0
         while (i < maxIndicator) {
             val bgResourceId = indicatorBackgroundResId
@@ -67,7 +64,7 @@ class IndicatorView : LinearLayout, BannerPageCallbacks.PageChangeListener {
         return ((dp * r.displayMetrics.density) + 0.5f).toInt()
     }
 
-    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onScrollStateChanged(state: Int) {}
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     override fun onPageSelected(position: Int) {
         val count = childCount
@@ -80,7 +77,7 @@ class IndicatorView : LinearLayout, BannerPageCallbacks.PageChangeListener {
         }
     }
 
-    override fun setIndicatorsVisible(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         // With no indicators the view stays hidden even when visible is requested.
         if (maxIndicator <= 0) {
             visibility = GONE

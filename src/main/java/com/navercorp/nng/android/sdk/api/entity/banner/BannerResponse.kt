@@ -57,11 +57,11 @@ data class BannerResponse(
             // A missing or JSON-null "mains" gives null instead of an empty list, so no group is
             // added for it below.
             val mains = if (jsonObj.has("mains") && !jsonObj["mains"].isJsonNull)
-                GsonSingleton.instance.bannerGson.fromJson<MutableList<BannerItem>>(jsonObj["mains"], object : TypeToken<MutableList<BannerItem>>() {}.type)
+                GsonSingleton.bannerGson.fromJson<MutableList<BannerItem>>(jsonObj["mains"], object : TypeToken<MutableList<BannerItem>>() {}.type)
             else
                 null
             val banners = if (jsonObj.has("banners") && !jsonObj["banners"].isJsonNull)
-                GsonSingleton.instance.bannerGson.fromJson<MutableList<BannerItem>>(jsonObj["banners"], object : TypeToken<MutableList<BannerItem>>() {}.type)
+                GsonSingleton.bannerGson.fromJson<MutableList<BannerItem>>(jsonObj["banners"], object : TypeToken<MutableList<BannerItem>>() {}.type)
             else
                 null
 

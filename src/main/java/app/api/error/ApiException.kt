@@ -1,0 +1,3 @@
+package app.api.error
+
+open class ApiException(val statusCode: Int, val errorCode: Int, message: String?) : Exception(message)

@@ -1,0 +1,3 @@
+package app.api.error
+
+class NetworkDisconnectedException(message: String) : ApiException(0, 0, message)

@@ -1,0 +1,6 @@
+package app.banner.pager
+
+/**
+ * Marks the owner of a stacking transaction.
+ */
+interface StackingListener

@@ -1,0 +1,5 @@
+package app.net.api
+
+enum class Scheme {
+    HTTPS, HTTP
+}

@@ -1,0 +1,5 @@
+package app.screen
+
+object Validator {
+    fun isValid(text: String?): Boolean = !text.isNullOrBlank()
+}

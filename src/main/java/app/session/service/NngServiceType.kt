@@ -1,0 +1,5 @@
+package app.session.service
+
+enum class NngServiceType {
+    NNG
+}

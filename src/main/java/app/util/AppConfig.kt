@@ -1,0 +1,7 @@
+package app.util
+
+class AppConfig private constructor() {
+    companion object {
+        val instance = AppConfig()
+    }
+}

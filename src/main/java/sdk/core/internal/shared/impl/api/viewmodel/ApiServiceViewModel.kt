@@ -1,0 +1,3 @@
+package sdk.core.internal.shared.impl.api.viewmodel
+
+class ApiServiceViewModel
