@@ -1,8 +1,13 @@
 package sdk
 
+import android.app.Activity
 import android.os.Looper
 import app.popup.ActivityTracker
+import com.navercorp.nng.android.sdk.NNGConfig
+import com.navercorp.nng.android.sdk.NNGLink
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stub.StubServer
 
 /**
  * Runs the main looper until the condition holds: answers of the stand-in arrive on OkHttp's
@@ -21,6 +26,23 @@ fun awaitMain(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) 
 /** Closes a popup that an earlier test left open; the tracker is shared by all tests. */
 fun closePopup() {
     ActivityTracker.popupFrame?.dismiss()
-    ActivityTracker.popupFrame = null
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The game's part: an activity that configures DEV (the stand-in) and initialises the SDK. */
+fun hostActivity(
+    loungeId: String = "example_lounge",
+    clientId: String = "example-client",
+    clientSecret: String = "example-secret"
+): Activity {
+    StubServer.start()
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    NNGConfig.configurate(object : NNGConfig.BuildConfigWrapper {
+        override fun getApiMode() = NNGConfig.ApiMode.DEV
+    })
+    NNGLink.initModule(activity, loungeId, clientId, clientSecret)
+    return activity
+}
+
+/** The page on top of the popup's view stack. */
+fun topPage() = ActivityTracker.popupFrame?.viewStackManager?.currentRecord()?.fragment
