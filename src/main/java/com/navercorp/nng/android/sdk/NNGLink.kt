@@ -136,6 +136,8 @@ class NNGLink {
 
         @JvmStatic
         fun startSorry(context: Activity) {
+            // The popup's web page reads the tracked activity (links, script dialogs, uploads).
+            ActivityTracker.currentActivity = context
             val task = ShowUrlAction(context)
             val platform = NngServiceType.NNG
             // The banner request is asynchronous; BannerUrlCallback passes the result to the sorry
