@@ -3,6 +3,7 @@ package sdk
 import android.app.Activity
 import android.os.Looper
 import app.popup.ActivityTracker
+import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import com.navercorp.nng.android.sdk.NNGConfig
 import com.navercorp.nng.android.sdk.NNGLink
 import org.robolectric.Robolectric
@@ -46,3 +47,10 @@ fun hostActivity(
 
 /** The page on top of the popup's view stack. */
 fun topPage() = ActivityTracker.popupFrame?.viewStackManager?.currentRecord()?.fragment
+
+/** Opens the lounge's sorry page, a web page in the popup, as the game does with startSorry. */
+fun openSorryPage(activity: Activity): WebViewFragment {
+    NNGLink.startSorry(activity)
+    awaitMain("the sorry page") { topPage() is WebViewFragment }
+    return topPage() as WebViewFragment
+}

@@ -1,7 +1,6 @@
 package app.webview.client
 
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +9,6 @@ import android.webkit.JsResult
 import android.widget.EditText
 import app.dialog.SimpleDialog
 import app.popup.ActivityTracker
-import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import org.junit.After
@@ -25,10 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import sdk.awaitMain
 import sdk.closePopup
+import sdk.openSorryPage
 import sdk.hostActivity
-import sdk.topPage
 
 // The page's script dialogs are the SDK's dialogs, and each settles its JsResult by the button pressed.
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +36,7 @@ class WebViewDialogsTest {
 
     @Before
     fun openAPage() {
-        NNGLink.startSorry(hostActivity())
-        awaitMain("the sorry page") { topPage() is WebViewFragment }
-        page = topPage() as WebViewFragment
+        page = openSorryPage(hostActivity())
     }
 
     @After

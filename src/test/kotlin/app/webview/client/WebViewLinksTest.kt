@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.telephony.TelephonyManager
-import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,10 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import sdk.awaitMain
 import sdk.closePopup
+import sdk.openSorryPage
 import sdk.hostActivity
-import sdk.topPage
 
 // Links that the popup's web page (here the sorry page) follows go through its plugins first.
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +29,7 @@ class WebViewLinksTest {
     @Before
     fun openAPage() {
         activity = hostActivity()
-        NNGLink.startSorry(activity)
-        awaitMain("the sorry page") { topPage() is WebViewFragment }
-        page = topPage() as WebViewFragment
+        page = openSorryPage(activity)
     }
 
     @After

@@ -10,7 +10,6 @@ import android.provider.MediaStore
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import app.screen.PermissionRequest
-import com.navercorp.nng.android.sdk.NNGLink
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import java.io.File
 import org.junit.After
@@ -25,10 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import sdk.awaitMain
 import sdk.closePopup
+import sdk.openSorryPage
 import sdk.hostActivity
-import sdk.topPage
 
 // A file input of the popup's web page (here the sorry page) asking for an image.
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +39,7 @@ class FileUploadTest {
     @Before
     fun openAPage() {
         activity = hostActivity()
-        NNGLink.startSorry(activity)
-        awaitMain("the sorry page") { topPage() is WebViewFragment }
-        page = topPage() as WebViewFragment
+        page = openSorryPage(activity)
     }
 
     @After

@@ -6,25 +6,21 @@ import android.view.View
 import app.device.prefs.DevicePrefs
 import app.popup.ActivityTracker
 import app.popup.ShowUrlAction
-import com.navercorp.nng.android.sdk.NNGLink
-import com.navercorp.nng.android.sdk.ui.WebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import sdk.awaitMain
 import sdk.hostActivity
-import sdk.topPage
+import sdk.openSorryPage
 
 @RunWith(RobolectricTestRunner::class)
 class PopupKeyboardTest {
     @Test
     fun theBackButtonHidesWhileTheKeyboardIsOpenAndComesBackAfter() {
         val activity = hostActivity()
-        NNGLink.startSorry(activity)
-        awaitMain("the sorry page") { topPage() is WebViewFragment }
+        openSorryPage(activity)
         ShowUrlAction(activity)("https://cafe.portal.example/lounge/notice/101")
         shadowOf(Looper.getMainLooper()).idle()
         val frame = ActivityTracker.popupFrame!!
