@@ -53,11 +53,14 @@ object ServiceUrlMatcher {
      */
     @Suppress("SameParameterValue")
     fun getQueryParameter(vUrl: String, pKey: String): String? {
-        // Only text after the first '?' is searched, and the first "key=" found wins, so
-        // "xlogintype=" also matches "logintype".
+        // Only text after the first '?' is searched, and the first "key=" that starts a parameter
+        // wins, so "xlogintype=" does not match "logintype".
         val vStartIndex = vUrl.indexOf('?')
         if (vStartIndex >= 0) {
-            val vElementIndex = vUrl.indexOf("$pKey=", vStartIndex + 1)
+            var vElementIndex = vUrl.indexOf("$pKey=", vStartIndex + 1)
+            while (vElementIndex >= 0 && vUrl[vElementIndex - 1] != '?' && vUrl[vElementIndex - 1] != '&') {
+                vElementIndex = vUrl.indexOf("$pKey=", vElementIndex + 1)
+            }
             // Searched from the key position; for "?a=1&logintype=applogin" the key is last, no
             // '&' follows, and the value runs to the end.
             val vTerminateCharIndex = vUrl.indexOf('&', vElementIndex)
@@ -83,7 +86,7 @@ object ServiceUrlMatcher {
      */
     fun isServiceUrl(url: String): Boolean {
         // Only http or https urls whose host ends in ".portal.example" go on to the other checks.
-        if (!Pattern.matches("https?://[^/]*\\.portal.example(/.*)?", url)) {
+        if (!Pattern.matches("https?://[^/?#]*\\.portal.example(/.*)?", url)) {
             return false
         }
         val vLoginType = getQueryParameter(url, "logintype")

@@ -55,6 +55,11 @@ class WebViewLinksTest {
     fun hostsOutsideTheServiceListOpenOutsideTheApp() {
         assertTrue(follow("https://news.example/today"))
         started()!!.let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("https://news.example/today", it.dataString) }
+
+        // the app-login query and the portal name after it do not make the host a service
+        val shared = "https://news.example?logintype=applogin&ref=m.cafe.portal.example"
+        assertTrue(follow(shared))
+        assertEquals(shared, started()!!.dataString)
     }
 
     @Test
