@@ -221,6 +221,8 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
 
                             // load items to view pager
                             listAdapter.apply {
+                                // a later load replaces the pages of the earlier one
+                                contentList.clear()
 
                                 // update first position, entire count for UI updates (auto-play and touch)
                                 viewPagerCallback?.onItemChanged(0, item.bannerItems.size)
@@ -272,8 +274,10 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
 
             // append recycler-view or existing view
             brv?.apply {
-                // add recycler view into right container (will be shown when used list type presentation)
-                listContainer?.findViewById<FrameLayout>(R.id.right_container)?.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+                // add recycler view into right container (will be shown when used list type presentation),
+                // in place of the list of an earlier load
+                listContainer?.findViewById<FrameLayout>(R.id.right_container)?.apply { removeAllViews() }
+                    ?.addView(this, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             }
         }
     }

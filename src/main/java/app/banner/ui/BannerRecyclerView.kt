@@ -22,11 +22,12 @@ class BannerRecyclerView(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * The RecyclerView is created here, on attach, and it reuses listAdapter. Items added earlier
-     * are therefore shown.
+     * The RecyclerView is created here, on the first attach, and it reuses listAdapter. Items added
+     * earlier are therefore shown.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (childCount > 0) return
         val spacing = context.resources.getDimensionPixelSize(R.dimen.nng_spacing)
 
         val list = RecyclerView(context)

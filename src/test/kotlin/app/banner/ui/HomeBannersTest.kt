@@ -67,6 +67,12 @@ class HomeBannersTest {
         dots.onItemChanged(1, 3)
         assertEquals(3, dots.childCount)
         assertTrue(dots.getChildAt(1).isSelected)
+
+        // a second load and a second attach keep one pager of three pages
+        page.applyPendingData(page.recentBannerResponse)
+        pager.reattach()
+        assertEquals(1, pager.childCount)
+        assertEquals(3, pages.itemCount)
     }
 
     @Test
@@ -80,6 +86,12 @@ class HomeBannersTest {
         val rows = list.findViewById<FrameLayout>(R.id.right_container).getChildAt(0) as BannerRecyclerView
         assertEquals(listOf(211L, 212L, 213L), rows.listAdapter.contentList.map { it.item.feedId })
         assertTrue(rows.listAdapter.contentList.all { it.type == BannerAdapter.ItemTemplate.LIST })
+
+        // a second load and a second attach keep one list
+        page.applyPendingData(page.recentBannerResponse)
+        val right = list.findViewById<FrameLayout>(R.id.right_container)
+        assertEquals(1, right.childCount)
+        (right.getChildAt(0) as BannerRecyclerView).run { reattach(); assertEquals(1, childCount) }
     }
 
     @Test
@@ -141,3 +153,5 @@ class HomeBannersTest {
 
 private fun View.findViewsOfType(type: Class<*>): Boolean =
     type.isInstance(this) || (this is android.view.ViewGroup && (0 until childCount).any { getChildAt(it).findViewsOfType(type) })
+
+private fun View.reattach() = (parent as android.view.ViewGroup).let { it.removeView(this); it.addView(this) }

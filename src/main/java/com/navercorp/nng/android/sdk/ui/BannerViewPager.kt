@@ -33,8 +33,9 @@ class BannerViewPager : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The pager is built and added on attach, not in a constructor. It fills this frame and
-        // forwards its scroll, state and selection events to viewPagerCallback.
+        // The pager is built and added on the first attach, not in a constructor. It fills this
+        // frame and forwards its scroll, state and selection events to viewPagerCallback.
+        if (childCount > 0) return
         ViewPager2(context).apply {
             adapter = listAdapter
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
