@@ -16,9 +16,14 @@ class SimpleDialog(context: Context) : Dialog(context), DialogInterface.OnDismis
     lateinit var negativeButton: TextView
     lateinit var neutralButton: TextView
     lateinit var positiveButton: TextView
+
+    init {
+        // Set at construction, not in onCreate, so a dismiss listener set later by the builder stays.
+        setOnDismissListener(this)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnDismissListener(this)
     }
 
     /**

@@ -11,6 +11,7 @@ import app.dialog.SimpleDialog
 import app.popup.ActivityTracker
 import com.navercorp.nng.android.sdk.R
 import com.navercorp.nng.android.sdk.ui.WebViewFragment
+import common.util.DialogUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -109,6 +110,15 @@ class WebViewDialogsTest {
         page.webChromeClient.onJsBeforeUnload(page.webView, url, "Unsaved post", stay)
         click(simpleDialog().negativeButton)
         assertTrue(shadowOf(stay).wasCancelled())
+    }
+
+    @Test
+    fun aDismissListenerGivenToTheDialogRunsWhenItCloses() {
+        var dismissed = 0
+        val dialog = DialogUtils.show(ActivityTracker.currentActivity!!, null, "Delete?", R.string.common_dialog_ok, null,
+            R.string.common_dialog_cancel, null, { dismissed++ }, false) as SimpleDialog
+        click(dialog.positiveButton)
+        assertEquals(1, dismissed)
     }
 
     @Test
