@@ -78,6 +78,7 @@ class InAppBrowserActivity : Activity(), View.OnClickListener
 		with(mImgCloseButton)
 		{
 			layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+			setImageResource (R.drawable.nng_btn_close)
 			isClickable = true
 			setOnClickListener (this@InAppBrowserActivity)
 		}

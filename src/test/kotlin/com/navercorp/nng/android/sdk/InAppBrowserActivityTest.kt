@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.ProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +53,14 @@ class InAppBrowserActivityTest {
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         })
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    @Test
+    fun theCloseButtonShowsAndClosesThePage() {
+        val close = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as ImageView
+        assertTrue(close.drawable.intrinsicWidth > 0)
+        close.performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
