@@ -33,6 +33,15 @@ class SorryPageTest {
     }
 
     @Test
+    fun aUrlGivenBeforeTheWebPageIsBuiltLoadsOnceItIs() {
+        val activity = hostActivity()
+        val page = WebViewFragment(activity)
+        page.applyPendingData("https://cafe.portal.example/lounge/status/900")
+        activity.setContentView(page)
+        assertEquals("https://cafe.portal.example/lounge/status/900", shadowOf(page.webView).lastLoadedUrl)
+    }
+
+    @Test
     fun aLoungeWithoutASorryBannerOpensNothing() {
         NNGLink.startSorry(hostActivity("list_lounge", "list-client", "list-secret"))
 

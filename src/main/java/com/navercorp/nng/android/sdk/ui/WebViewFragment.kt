@@ -47,6 +47,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     override fun applyPendingData(obj: Any?) {
         if (obj is String) {
             firstLoadingUrl = obj
+            if (!initialized) return
             // With a header map set, every load goes out with those headers. Otherwise it is a
             // plain load.
             headerMap?.also {
