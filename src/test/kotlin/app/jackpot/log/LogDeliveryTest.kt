@@ -5,6 +5,7 @@ import app.analytics.AnalyticsEvent
 import app.analytics.AnalyticsLogger
 import app.galtalin.db.GaltaLinDbHelper
 import app.galtalin.db.GaltaLinStore
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.navercorp.nng.android.sdk.NNGConfig
 import org.junit.After
@@ -34,11 +35,13 @@ class LogDeliveryTest {
 
     private fun isKept(row: String, feedId: Long) = row.startsWith(GaltaLinStore.STATUS_READY + " ") && "\"feed_id\":$feedId" in row
 
-    private fun log(feedId: Long) =
-        AnalyticsLogger.log(AnalyticsEvent.HOME_BANNER, Pair("lounge_id", "example_lounge"), Pair("feed_id", feedId))
+    private fun log(feedId: Long, vararg more: Pair<String, *>) =
+        AnalyticsLogger.log(AnalyticsEvent.HOME_BANNER, Pair("lounge_id", "example_lounge"), Pair("feed_id", feedId), *more)
+
+    private fun extra(log: JsonElement) = log.asJsonObject.getAsJsonObject("extra")
 
     private fun received(feedId: Long): JsonObject? = StubServer.receivedLogs.firstOrNull { body ->
-        body.getAsJsonArray("logs").any { it.asJsonObject.getAsJsonObject("extra")["feed_id"]?.asLong == feedId }
+        body.getAsJsonArray("logs").any { extra(it)["feed_id"]?.asLong == feedId }
     }
 
     // "<status> <log>" for each stored log
@@ -70,13 +73,16 @@ class LogDeliveryTest {
     @Test
     fun aFailedDirectSendKeepsTheLogUntilACollectedSendDeliversIt() {
         StubServer.stop()
-        log(8)
+        log(8, Pair("offset", -2.5))
         awaitMain("the kept log") { rows().any { isKept(it, 8) } }
 
         StubServer.start()
         GaltaLinSender.sendCollectedLogs()
 
         awaitMain("the collected log") { received(8) != null }
+        // the stored log is read back with its values as they were
+        val kept = received(8)!!.getAsJsonArray("logs").map { extra(it) }.first { it["feed_id"]?.asLong == 8L }
+        assertEquals(-2.5, kept["offset"].asDouble, 0.0)
         awaitMain("the sent rows deleted") { rows().isEmpty() }
     }
 

@@ -41,12 +41,11 @@ object GsonSingleton {
                         element.isString -> element.asString
                         element.isNumber -> {
                             // Gson parses every JSON number inside an untyped map as Double, so 3
-                            // would come back as 3.0. Here 3.0 gives ceil 3 and toLong 3, which
-                            // match, so it returns Long 3. For 2.5, ceil gives 3 but toLong gives
-                            // 2, so it stays Double 2.5.
+                            // would come back as 3.0. Here 3.0 equals its ceil, so it returns Long
+                            // 3. For 2.5 the ceil is 3 and for -2.5 it is -2, so both stay Double.
                             val number = element.asNumber
                             // whole numbers come back as Long instead of Double
-                            if (ceil(number.toDouble()).toLong() == number.toLong()) number.toLong() else number.toDouble()
+                            if (ceil(number.toDouble()) == number.toDouble()) number.toLong() else number.toDouble()
                         }
 
                         else -> null
