@@ -34,7 +34,7 @@ class ServiceFactory {
         }
         val builder: Retrofit.Builder = Retrofit.Builder()
                 .baseUrl(scheme.toString().toLowerCase() + "://" + (host.hosts[NNGConfig.apiMode] ?: host.defaultHost))
-                .addCallAdapterFactory(host.factories.createCallAdapterFactory(ApiOptions.DEFAULT))
+                .addCallAdapterFactory(host.factories.createCallAdapterFactory(apiOptions))
                 .addConverterFactory(host.factories.createConverterFactory())
         val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
         clientBuilder.connectTimeout(apiOptions.connectTimeout, TimeUnit.MILLISECONDS)
