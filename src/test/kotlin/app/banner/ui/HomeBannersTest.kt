@@ -46,7 +46,8 @@ class HomeBannersTest {
     fun singleImageLoungeShowsAPageAndADotPerBanner() {
         val activity = hostActivity()
         NNGLink.startHome(activity)
-        shadowOf(Looper.getMainLooper()).idle()
+        // one task at a time: the banners' answer may follow the progress in the same idle
+        while (ShadowDialog.getLatestDialog() === ActivityTracker.popupFrame) shadowOf(Looper.getMainLooper()).runOneTask()
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
         assertTrue(progress.window!!.decorView.findViewsOfType(NNGProgressBar::class.java))
@@ -83,13 +84,13 @@ class HomeBannersTest {
         val list = page.listContainer!!
         assertEquals(View.VISIBLE, list.visibility)
         assertTrue(list.findViewById<RoundRectImageView>(R.id.left_container).hasOnClickListeners())
-        val rows = list.findViewById<FrameLayout>(R.id.right_container).getChildAt(0) as BannerRecyclerView
+        val right = list.findViewById<FrameLayout>(R.id.right_container)
+        val rows = right.getChildAt(0) as BannerRecyclerView
         assertEquals(listOf(211L, 212L, 213L), rows.listAdapter.contentList.map { it.item.feedId })
         assertTrue(rows.listAdapter.contentList.all { it.type == BannerAdapter.ItemTemplate.LIST })
 
         // a second load and a second attach keep one list
         page.applyPendingData(page.recentBannerResponse)
-        val right = list.findViewById<FrameLayout>(R.id.right_container)
         assertEquals(1, right.childCount)
         (right.getChildAt(0) as BannerRecyclerView).run { reattach(); assertEquals(1, childCount) }
     }

@@ -23,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 class InAppBrowserActivityTest {
     private val pageUrl = "https://cafe.portal.example/lounge/notice/101"
     private val activity = Robolectric.buildActivity(InAppBrowserActivity::class.java, Intent().putExtra("URL", pageUrl)).setup().get()
-    private val page = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+    private val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+    private val page = root.getChildAt(0) as ViewGroup
     private val bar = page.getChildAt(0) as ProgressBar
     private val webView = page.getChildAt(1) as WebView
 
@@ -57,7 +58,7 @@ class InAppBrowserActivityTest {
 
     @Test
     fun theCloseButtonShowsAndClosesThePage() {
-        val close = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(1) as ImageView
+        val close = root.getChildAt(1) as ImageView
         assertTrue(close.drawable.intrinsicWidth > 0)
         close.performClick()
         assertTrue(activity.isFinishing)
