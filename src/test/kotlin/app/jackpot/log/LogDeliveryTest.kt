@@ -27,7 +27,12 @@ class LogDeliveryTest {
     fun initialise() {
         // the store keeps the context it was made with, and each test has a new application
         GaltaLinStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val before = StubServer.receivedLogs.size
         hostActivity()
+        // the SDK's own init log is sent first, in DEV: no test may change the mode or the server under it
+        awaitMain("the init log") {
+            StubServer.receivedLogs.drop(before).any { it.getAsJsonArray("logs")[0].asJsonObject["event_name"].asString == "init" }
+        }
     }
 
     @After
