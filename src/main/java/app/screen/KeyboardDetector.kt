@@ -34,7 +34,7 @@ class KeyboardDetector
 			display.getSize(windowSize)
 			
 			val screenSize = Point()
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				display.getRealSize(screenSize)
 			}
@@ -114,8 +114,8 @@ class KeyboardDetector
 
 				var statusBarHeight2 = 0
 
-				// Status bar height is reported only on API 21 and up, otherwise 0.
-				if (Build.VERSION.SDK_INT >= 21)
+				// Status bar height is reported only on Lollipop (API 21) and up, otherwise 0.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					val resourceId = screenInfo.context.resources.getIdentifier ("status_bar_height", "dimen", "android")
 					if (resourceId > 0)

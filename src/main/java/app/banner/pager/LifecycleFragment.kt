@@ -51,7 +51,7 @@ internal class LifecycleFragment : Fragment(), LifecycleOwner {
         fileUploader?.let { uploader ->
             uploader.logger.debug("onResult start request=$requestCode resultcode=$resultCode")
             (ActivityTracker.currentActivity?.fragmentManager
-                ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment).fileUploader = null
+                ?.findFragmentByTag(LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment).fileUploader = null
             // Only the uploader's request code 128 is handled here
             if (requestCode != 128) return
 

@@ -22,6 +22,7 @@ import app.session.SessionInfo
 import app.session.service.NngServiceType
 import com.bumptech.glide.Glide
 import com.navercorp.nng.android.sdk.R
+import com.navercorp.nng.android.sdk.api.entity.banner.BannerGroup.TypeBanner
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerItem
 import com.navercorp.nng.android.sdk.api.entity.banner.BannerResponse
 import com.navercorp.nng.android.sdk.api.service.nng.NNGBannerService
@@ -30,8 +31,9 @@ import com.navercorp.nng.android.sdk.ui.custom.CommonApiErrorLayout
 import com.navercorp.nng.android.sdk.ui.custom.RoundRectImageView
 
 /**
- * Fetches banners for the current session and shows them either in the pager (ordinal 0) or in the
- * list container (ordinals 2, 3 and 4). On failure it shows the error view with a retry.
+ * Fetches banners for the current session and shows them either in the pager (IMAGE_SINGLE) or in
+ * the list container (IMAGE_DUAL_MAIN, IMAGE_DUAL_SUB and IMAGE_LIST). On failure it shows the error
+ * view with a retry.
  */
 class BannerFragment(context: Context) : BannerPageCallbacks(context) {
     lateinit var parentActivity: Activity
@@ -66,13 +68,13 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
 
                     // keep the response when it holds a supported banner type
                     for (group in response.bannerGroups) {
-                        // The response is stored only if at least one group has ordinal 0, 2, 3 or
-                        // 4. Otherwise recentBannerResponse keeps its earlier value, which may be
-                        // null.
-                        when (group.bannerType.ordinal) {
-                            0, 2, 3, 4 -> {
+                        // The response is stored only if at least one group has one of these types.
+                        // Otherwise recentBannerResponse keeps its earlier value, which may be null.
+                        when (group.bannerType) {
+                            TypeBanner.IMAGE_SINGLE, TypeBanner.IMAGE_DUAL_MAIN, TypeBanner.IMAGE_DUAL_SUB, TypeBanner.IMAGE_LIST -> {
                                 recentBannerResponse = response
                             }
+                            TypeBanner.NOTICE_SINGLE -> {}
                         }
                     }
 
@@ -147,10 +149,11 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
             var brv: BannerRecyclerView? = null
 
             // check response and append view
-            // banner type ordinal: 0 = view pager, 2 = single image with list, 3 and 4 = list only
+            // banner type: IMAGE_SINGLE = view pager, IMAGE_DUAL_MAIN = single image with list,
+            // IMAGE_DUAL_SUB and IMAGE_LIST = list only
             for (item in response.bannerGroups) {
-                when (item.bannerType.ordinal) {
-                    2 -> {
+                when (item.bannerType) {
+                    TypeBanner.IMAGE_DUAL_MAIN -> {
                         // hide viewpager
                         pagerContainer?.visibility = View.GONE
                         // show left & right list (one view and single list view)
@@ -205,7 +208,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                         // the list view is attached to the right container after the loop
                     }
 
-                    0 -> {
+                    TypeBanner.IMAGE_SINGLE -> {
                         // hide list container
                         listContainer?.visibility = View.GONE
                         // show view pager
@@ -241,7 +244,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
 
                     // Appends the group's items as LIST rows. Several such groups accumulate in
                     // the same list.
-                    3, 4 -> {
+                    TypeBanner.IMAGE_DUAL_SUB, TypeBanner.IMAGE_LIST -> {
                         // hide viewpager
                         pagerContainer?.visibility = View.GONE
                         // show list container
@@ -269,6 +272,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                             }
                         }
                     }
+                    TypeBanner.NOTICE_SINGLE -> {}
                 }
             }
 

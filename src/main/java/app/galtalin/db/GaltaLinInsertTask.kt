@@ -16,13 +16,12 @@ class GaltaLinInsertTask(val repository: GaltaLinStore, val logData: Map<*, *>) 
             val db = repository.dbHelper.writableDatabase
             val values = ContentValues()
             values.put("log", GsonSingleton.gson.toJson(logData))
-            // The status column is TEXT, so the 0 is stored as the string "0".
-            values.put("status", 0.toString())
+            values.put("status", GaltaLinStore.STATUS_READY)
             values.put("create_at", System.currentTimeMillis())
             val result = db.insert(GaltaLinDbHelper.TABLE_NAME, null, values)
             // SQLiteDatabase.insert returns -1 on failure. The debug line below still runs, so
             // failed rows are logged with result=-1.
-            if (result == (-1).toLong()) {
+            if (result == -1L) {
                 GaltaLinStore.logError("Ream DB Error from %s".format("insertLog"))
             }
             GaltaLinStore.logDebug("jackpotdb insert data: result=${result}, log=${GsonSingleton.gson.toJson(logData)}")

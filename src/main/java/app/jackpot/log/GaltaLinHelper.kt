@@ -30,11 +30,11 @@ object GaltaLinHelper {
     }
 
     fun getApiPathSuffix(): String {
-        // ApiMode 순서값에 따른 경로 접미사
-        return when (NNGConfig.apiMode.ordinal) {
-            0, 1 -> ""
-            2 -> "/stage"
-            else -> "/test"
+        // ApiMode 에 따른 경로 접미사
+        return when (NNGConfig.apiMode) {
+            NNGConfig.ApiMode.REAL, NNGConfig.ApiMode.RC -> ""
+            NNGConfig.ApiMode.STAGE -> "/stage"
+            NNGConfig.ApiMode.DEV -> "/test"
         }
 
     }

@@ -205,8 +205,8 @@ class WebViewChromeClient : WebChromeClient() {
         } else if (!ActivityTracker.popupVisible) {
             val popupFrame = ActivityTracker.popupFrame
             if (popupFrame != null) {
-                // -1 is MATCH_PARENT, so the cover fills the decor view in both dimensions.
-                val params = FrameLayout.LayoutParams(-1, -1)
+                // The cover fills the decor view in both dimensions.
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val coverView: TouchBlockingLayout =
                     TouchBlockingLayout(
                         activity

@@ -67,7 +67,7 @@ class WebViewFileUploader(var context: Context?) {
 
     fun startDefaultChooser() {
         val fragment = ActivityTracker.currentActivity?.fragmentManager
-            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+            ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
         fragment.registerFileUploader(this)
         startIntentWithFragment(fragment, createContentIntentWithCaptures())
     }
@@ -79,7 +79,7 @@ class WebViewFileUploader(var context: Context?) {
         if (acceptType == null && captureType == null) {
             uploadCallback = callback
             val fragment = ActivityTracker.currentActivity?.fragmentManager
-                ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
             fragment.registerFileUploader(this)
             startIntentWithFragment(
                 fragment,
@@ -118,12 +118,12 @@ class WebViewFileUploader(var context: Context?) {
                             takeVideoIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                         }
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                            ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
                         fragment.registerFileUploader(this)
                         startIntentWithFragment(fragment, takeVideoIntent)
                     } else {
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                            ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
                         fragment.registerFileUploader(this)
                         startIntentWithFragment(
                             fragment,
@@ -143,12 +143,12 @@ class WebViewFileUploader(var context: Context?) {
                             takePictureIntent!!.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                         }
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                            ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
                         fragment.registerFileUploader(this)
                         startIntentWithFragment(fragment, takePictureIntent)
                     } else {
                         val fragment = ActivityTracker.currentActivity?.fragmentManager
-                            ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                            ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
                         fragment.registerFileUploader(this)
                         startIntentWithFragment(
                             fragment,
@@ -164,7 +164,7 @@ class WebViewFileUploader(var context: Context?) {
                         takeSoundIntent.putExtra(Intent.EXTRA_INTENT, createGetContentIntent(acceptMimeType))
                     }
                     val fragment = ActivityTracker.currentActivity?.fragmentManager
-                        ?.findFragmentByTag("LIFECYCLE_FRAGMENT_TAG") as LifecycleFragment
+                        ?.findFragmentByTag(LifecycleFragment.LIFECYCLE_FRAGMENT_TAG) as LifecycleFragment
                     fragment.registerFileUploader(this)
                     startIntentWithFragment(fragment, takeSoundIntent)
                     return

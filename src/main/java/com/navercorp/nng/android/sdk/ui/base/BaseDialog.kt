@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.util.AndroidRuntimeException
+import android.view.View
 import android.view.Window
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -33,9 +34,10 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
 
     fun applySystemUi(isOpen: Boolean) {
         if (isOpen) {
-            var flags = 0x504
-            if (Build.VERSION.SDK_INT >= 19) {
-                flags = 0x704
+            var flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                flags = flags or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             }
             // With no tracked activity, neither window is touched, so the activity and dialog
             // never get different flags from this call.
@@ -44,10 +46,9 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
             (window ?: throw NullPointerException()).decorView.systemUiVisibility = flags
             return
         }
-        val l: Long = 0x1706
         val activity = ActivityTracker.currentActivity ?: return
-        activity.window.decorView.systemUiVisibility = l.toInt()
-        (window ?: throw NullPointerException()).decorView.systemUiVisibility = l.toInt()
+        activity.window.decorView.systemUiVisibility = IMMERSIVE_FLAGS
+        (window ?: throw NullPointerException()).decorView.systemUiVisibility = IMMERSIVE_FLAGS
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,8 +77,8 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
         // onAttachedToWindow covers that case.
         if (lifecycleRegistry.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-            ActivityTracker.currentActivity?.window?.decorView?.systemUiVisibility = 0x1706
-            (window ?: throw NullPointerException()).decorView.systemUiVisibility = 0x1706
+            ActivityTracker.currentActivity?.window?.decorView?.systemUiVisibility = IMMERSIVE_FLAGS
+            (window ?: throw NullPointerException()).decorView.systemUiVisibility = IMMERSIVE_FLAGS
         }
     }
 
@@ -139,5 +140,12 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
         // The stack shares this dialog's lifecycle and reports pushes and pops back to it.
         viewStackManager = ViewStackManager(lifecycleRegistry)
         viewStackManager.addObserver(this)
+    }
+
+    companion object {
+        /** Hides the status and navigation bars, lays the content out under them, and keeps them hidden. */
+        const val IMMERSIVE_FLAGS = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
     }
 }

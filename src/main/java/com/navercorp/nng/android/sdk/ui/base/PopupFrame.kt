@@ -126,8 +126,8 @@ class PopupFrame(
         if (hasFocus) {
             // Applied whenever focus returns, even when onDelegateResume skipped a not-yet-started
             // dialog.
-            ActivityTracker.currentActivity?.window?.decorView?.systemUiVisibility = 0x1706
-            (window ?: throw NullPointerException()).decorView.systemUiVisibility = 0x1706
+            ActivityTracker.currentActivity?.window?.decorView?.systemUiVisibility = IMMERSIVE_FLAGS
+            (window ?: throw NullPointerException()).decorView.systemUiVisibility = IMMERSIVE_FLAGS
         }
     }
 }

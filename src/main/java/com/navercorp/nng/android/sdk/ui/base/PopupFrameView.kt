@@ -33,11 +33,11 @@ class PopupFrameView : PopupWindow(), LifecycleOwner, LifecycleObserver, ViewSta
     }
 
     /**
-     * Below API 19 the view's flags are left unchanged.
+     * Below KitKat (API 19) the view's flags are left unchanged.
      */
     fun applyImmersiveFlags(view: View) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            view.systemUiVisibility = 0x1706
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            view.systemUiVisibility = BaseDialog.IMMERSIVE_FLAGS
         }
     }
 
