@@ -112,7 +112,7 @@ class KeyboardDetector
 				// keyboardHeight argument.
 				val heightToUse = maxDisplay - keyboardHeight
 
-				var statusBarHeight2 = 0
+				var reportedStatusBarHeight = 0
 
 				// Status bar height is reported only on Lollipop (API 21) and up, otherwise 0.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -120,11 +120,11 @@ class KeyboardDetector
 					val resourceId = screenInfo.context.resources.getIdentifier ("status_bar_height", "dimen", "android")
 					if (resourceId > 0)
 					{
-						statusBarHeight2 = screenInfo.context.resources.getDimensionPixelSize (resourceId)
+						reportedStatusBarHeight = screenInfo.context.resources.getDimensionPixelSize (resourceId)
 					}
 				}
 
-				listener!!.onKeyboardChanged(visible, heightToUse, statusBarHeight2)
+				listener!!.onKeyboardChanged(visible, heightToUse, reportedStatusBarHeight)
 			}
 
 			keyboardVisible = visible

@@ -24,7 +24,7 @@ abstract class BannerPageCallbacks : FrameLayout {
     interface PageChangeListener {
         fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)
         fun onPageSelected(position: Int)
-        fun onItemChanged(totalCount: Int, newPosition: Int)
+        fun onItemChanged(index: Int, max: Int)
         fun onVisibilityChanged(visible: Boolean)
         fun onScrollStateChanged(state: Int)
     }

@@ -87,8 +87,8 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                 }
             }
         }, object : ApiExceptionHandler() {
-            override fun showErrorToast(code: Int, status: Int, msg: String) {
-                super.showErrorToast(code, status, msg)
+            override fun showErrorToast(statusCode: Int, errorCode: Int, msg: String) {
+                super.showErrorToast(statusCode, errorCode, msg)
 
                 errorContainer?.visibility = View.VISIBLE
 
@@ -151,8 +151,8 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
             // check response and append view
             // banner type: IMAGE_SINGLE = view pager, IMAGE_DUAL_MAIN = single image with list,
             // IMAGE_DUAL_SUB and IMAGE_LIST = list only
-            for (item in response.bannerGroups) {
-                when (item.bannerType) {
+            for (group in response.bannerGroups) {
+                when (group.bannerType) {
                     TypeBanner.IMAGE_DUAL_MAIN -> {
                         // hide viewpager
                         pagerContainer?.visibility = View.GONE
@@ -161,10 +161,10 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
 
                         // [left]
                         // find area for one view presentations
-                        if (item.bannerItems.isNotEmpty()) {
+                        if (group.bannerItems.isNotEmpty()) {
                             // Only the group's first item is used. Its other items are not added
                             // anywhere.
-                            val item = item.bannerItems[0]
+                            val item = group.bannerItems[0]
 
                             // banner image (left)
                             val bannerImage = listContainer?.findViewById<RoundRectImageView>(R.id.left_container)
@@ -228,10 +228,10 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                                 contentList.clear()
 
                                 // update first position, entire count for UI updates (auto-play and touch)
-                                viewPagerCallback?.onItemChanged(0, item.bannerItems.size)
+                                viewPagerCallback?.onItemChanged(0, group.bannerItems.size)
 
                                 // add viewpager items
-                                addItems(BannerAdapter.ItemTemplate.SQUARE, item.bannerItems)
+                                addItems(BannerAdapter.ItemTemplate.SQUARE, group.bannerItems)
 
                                 // refresh data
                                 notifyDataSetChanged()
@@ -239,7 +239,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                         }
 
                         // flags and view state
-                        viewPagerCallback?.onVisibilityChanged(item.bannerItems.size > 1)
+                        viewPagerCallback?.onVisibilityChanged(group.bannerItems.size > 1)
                     }
 
                     // Appends the group's items as LIST rows. Several such groups accumulate in
@@ -265,7 +265,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                             listAdapter.apply {
 
                                 // add list items
-                                addItems(BannerAdapter.ItemTemplate.LIST, item.bannerItems)
+                                addItems(BannerAdapter.ItemTemplate.LIST, group.bannerItems)
 
                                 // refresh data
                                 notifyDataSetChanged()
@@ -317,11 +317,11 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
      */
     override fun needsRefresh(): Boolean {
         if (listContainer != null && pagerContainer != null) {
-            val oneHidden = listContainer?.visibility == View.VISIBLE
+            val listVisible = listContainer?.visibility == View.VISIBLE
             val viewpagerVisible = pagerContainer?.visibility == View.VISIBLE
             // A pager without an adapter counts as 0 items.
-            val shouldRefresh = (pagerContainer?.listAdapter?.itemCount ?: 0) > 1
-            return viewpagerVisible && !oneHidden && shouldRefresh
+            val severalItems = (pagerContainer?.listAdapter?.itemCount ?: 0) > 1
+            return viewpagerVisible && !listVisible && severalItems
         }
         return false
     }

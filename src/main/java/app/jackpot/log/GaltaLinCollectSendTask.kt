@@ -17,7 +17,7 @@ import com.navercorp.nng.android.sdk.api.service.JackpotService
  *
  */
 internal class GaltaLinCollectSendTask(
-    mContext: Context,
+    context: Context,
     private val timestamp: Long,
     private val listener: GaltaLinSender.SendCompleteListener?
 ) : Runnable {
@@ -105,8 +105,8 @@ internal class GaltaLinCollectSendTask(
                 },
                 object : ApiExceptionHandler() {
                     // Resetting here gives the next run its own single retry.
-                    override fun showErrorToast(successCode: Int, errorCode: Int, msg: String) {
-                        super.showErrorToast(successCode, errorCode, msg)
+                    override fun showErrorToast(statusCode: Int, errorCode: Int, msg: String) {
+                        super.showErrorToast(statusCode, errorCode, msg)
                         LOGGER.warn(
                             "Jackpot onError:%s(%s)",
                             DeviceInfo.getDeviceIdProvider().getDeviceId(),

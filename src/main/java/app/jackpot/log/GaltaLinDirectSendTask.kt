@@ -77,11 +77,11 @@ internal class GaltaLinDirectSendTask(private val log: Map<String, Any>) : Runna
                 // On a request error the log goes into GaltaLinStore, the same store the collect
                 // task reads, instead of being retried here.
                 override fun showErrorToast(
-                    successCode: Int,
+                    statusCode: Int,
                     errorCode: Int,
                     msg: String
                 ) {
-                    super.showErrorToast(successCode, errorCode, msg)
+                    super.showErrorToast(statusCode, errorCode, msg)
                     LOGGER.debug("send call onErrors")
                     LOGGER.debug(
                         "Jackpot onError:GaltaLinDirectSendTask:%s(%s)::saveLogToDb",

@@ -35,11 +35,11 @@ class ApiCall<T> @JvmOverloads constructor(
      * calling onStart or enqueuing. A call that was already executed is skipped, and no callback
      * fires at all.
      */
-    fun enqueue(callback: ApiCallback<T>, eHandler: ApiExceptionHandler) {
-        val wrapper: ApiCallbackWrapper<T> = ApiCallbackWrapper<T>(callback, eHandler)
+    fun enqueue(callback: ApiCallback<T>, errorHandler: ApiExceptionHandler) {
+        val wrapper: ApiCallbackWrapper<T> = ApiCallbackWrapper<T>(callback, errorHandler)
         if (!NetworkUtil.isConnected()) {
             wrapper.notifyFinished(false)
-            eHandler.handleException(NetworkDisconnectedException("Network not disconnected"))
+            errorHandler.handleException(NetworkDisconnectedException("Network not disconnected"))
             return
         }
         if (!originalCall.isExecuted()) {

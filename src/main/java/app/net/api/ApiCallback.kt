@@ -30,19 +30,12 @@ interface ApiCallback<T> {
      * Marshals callbacks onto the main looper only for a JackpotCallback called off the main
      * thread. Other callbacks run on whatever thread calls the wrapper.
      */
-    class ApiCallbackWrapper<T>(apiCallback: ApiCallback<T>, eHandler: ApiExceptionHandler) {
-        val callback: ApiCallback<T> = apiCallback
-        val errorHandler: ApiExceptionHandler = eHandler
-        val logger: Logger
-        var handler: Handler
+    class ApiCallbackWrapper<T>(val callback: ApiCallback<T>, val errorHandler: ApiExceptionHandler) {
+        val logger: Logger = Logger.create("ApiCallback")
+        var handler: Handler = Handler(Looper.getMainLooper())
         val statusNone = -1
         val statusOk = 2
         val statusError = 3
-
-        init {
-            this.logger = Logger.create("ApiCallback")
-            this.handler = Handler(Looper.getMainLooper())
-        }
 
         // Errors go to the ApiExceptionHandler, not to the ApiCallback.
         fun notifyError(e: Exception) {
@@ -74,7 +67,7 @@ interface ApiCallback<T> {
         // Looper.myLooper() is null on threads without a looper, and that also counts as off the
         // main thread here.
         fun isOffMainThread(): Boolean {
-            return if (callback is JackpotCallback<*> && Looper.getMainLooper() != Looper.myLooper()) true else false
+            return callback is JackpotCallback<*> && Looper.getMainLooper() != Looper.myLooper()
         }
     }
 }

@@ -34,21 +34,21 @@ class PluginWebViewClient(parent: WebServicePlugin.IWebServicePlugin) : WebViewC
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         if (listener != null) {
             // Network-level failures carry no status code, so -1 is sent with isHttpError false.
-            val errormsg = -1
-            listener!!.onLoadError(view!!, errormsg, false)
+            val statusCode = -1
+            listener!!.onLoadError(view!!, statusCode, false)
         }
         super.onReceivedError(view, request, error)
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
         if (listener != null) {
-            var errormsg = -1
+            var statusCode = -1
             // Below Lollipop the status stays -1; from Lollipop on a null errorResponse throws
             // here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                errormsg = errorResponse?.statusCode!!
+                statusCode = errorResponse?.statusCode!!
             }
-            listener!!.onLoadError(view!!, errormsg, true)
+            listener!!.onLoadError(view!!, statusCode, true)
         }
         super.onReceivedHttpError(view, request, errorResponse)
     }
@@ -90,14 +90,14 @@ class PluginWebViewClient(parent: WebServicePlugin.IWebServicePlugin) : WebViewC
 
     // Returns true as soon as one of the accepting plugins handles the url.
     fun dispatchToPlugins(view: WebView?, urlStringBuffer: StringBuffer): Boolean {
-        val api = urlStringBuffer.toString()
+        val url = urlStringBuffer.toString()
         // With no plugins nothing handles the url and the WebView loads it.
         if (plugins.isEmpty()) {
             return false
         }
         for (plugin in plugins) {
-            if (plugin.isTargetUrl(api)) {
-                val result = plugin.handleUrl(view, api, null)
+            if (plugin.isTargetUrl(url)) {
+                val result = plugin.handleUrl(view, url, null)
                 if (result) {
                     return true
                 }

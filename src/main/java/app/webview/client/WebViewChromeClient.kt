@@ -75,17 +75,17 @@ class WebViewChromeClient : WebChromeClient() {
             val dialogContentView =
                 LayoutInflater.from(context).inflate(R.layout.common_dialog_js_prompt, null)
             // Set default value of this prompt dialog
-            val textView = dialogContentView.findViewById<View>(R.id.value) as EditText
-            textView.setText(defaultValue)
+            val input = dialogContentView.findViewById<EditText>(R.id.value)
+            input.setText(defaultValue)
             // Add button for confirming the result
             builder.setPositiveButton(
                 btnTextConfirm,
-                JsResultConfirmListener(result, textView)
+                JsResultConfirmListener(result, input)
             )
 
             // Initialize prompt message
-            val message_view = dialogContentView.findViewById<View>(R.id.message) as TextView
-            message_view.text = message
+            val messageView = dialogContentView.findViewById<TextView>(R.id.message)
+            messageView.text = message
             // Set customized view
             builder.setView(dialogContentView)
             // Just cancel the result

@@ -31,7 +31,7 @@ class LogoutUriPlugin(
 
   override fun isTargetUrl(url: String?): Boolean {
     Log.d(
-      "ExternalHostUriPlugin",
+      "LogoutUriPlugin",
       "url:$url"
     )
 

@@ -67,7 +67,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
     lateinit var root: View
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var webView: VideoEnabledWebView
-    private val logger = Logger.create("WegView")
+    private val logger = Logger.create("WebViewFragment")
     lateinit var webViewClient: PluginWebViewClient
     lateinit var webViewFileUploader: WebViewFileUploader
     lateinit var webChromeClient: WebViewChromeClient

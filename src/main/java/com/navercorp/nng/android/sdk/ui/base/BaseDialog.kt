@@ -15,7 +15,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.popup.ActivityTracker
 import app.screen.KeyboardDetector
 import app.screen.ScreenInfo
-import app.screen.log.Logger
 
 /**
  * Dialog that drives its own lifecycle and follows the parent's resume and pause, owning the view
@@ -25,7 +24,7 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
     Dialog(context, themeResId), LifecycleOwner, LifecycleObserver, ViewStackManager.StackObserver,
     KeyboardDetector.KeyboardCallback {
     val lifecycleRegistry = LifecycleRegistry(this)
-    val layoutHelper: KeyboardDetector
+    val keyboardDetector: KeyboardDetector
     var viewStackManager: ViewStackManager
 
     override fun getLifecycle(): Lifecycle {
@@ -61,14 +60,13 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
         }
         super.onCreate(savedInstanceState)
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        val detector = layoutHelper
         // The detector needs the root view and display size before its layout listener can fire;
         // the callback is set last.
         val view = (window ?: throw NullPointerException()).decorView.rootView
-        detector.rootView = view
-        detector.windowSize = ScreenInfo.instance?.displaySize
-        view.viewTreeObserver.addOnGlobalLayoutListener(detector.layoutListener)
-        layoutHelper.listener = this
+        keyboardDetector.rootView = view
+        keyboardDetector.windowSize = ScreenInfo.instance?.displaySize
+        view.viewTreeObserver.addOnGlobalLayoutListener(keyboardDetector.layoutListener)
+        keyboardDetector.listener = this
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -135,8 +133,7 @@ abstract class BaseDialog(context: Context, val parentLifecycle: Lifecycle, them
     }
 
     init {
-        Logger.create("BaseDialog")
-        layoutHelper = KeyboardDetector()
+        keyboardDetector = KeyboardDetector()
         // The stack shares this dialog's lifecycle and reports pushes and pops back to it.
         viewStackManager = ViewStackManager(lifecycleRegistry)
         viewStackManager.addObserver(this)

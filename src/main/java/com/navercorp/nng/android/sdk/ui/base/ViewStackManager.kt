@@ -62,11 +62,11 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
                         val backForwardList = webView.copyBackForwardList()
                         // This reads the entry one step behind the current one, so it assumes the
                         // WebView can go back, which canGoBack checked above.
-                        val currentItem = backForwardList.getItemAtIndex(backForwardList.currentIndex - 1)
-                        val currentUrl: String = currentItem.url
+                        val previousItem = backForwardList.getItemAtIndex(backForwardList.currentIndex - 1)
+                        val previousUrl: String = previousItem.url
                         // If the previous page matches the login URL pattern, going back jumps to
                         // the first history entry instead of landing on the login page again.
-                        if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", currentUrl)) {
+                        if (Pattern.matches("https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?", previousUrl)) {
                             webView.goBackOrForward(-backForwardList.currentIndex)
                         } else {
                             webView.goBack()
@@ -118,20 +118,20 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        val webViews = ArrayList<BannerPageCallbacks>()
+        val pages = ArrayList<BannerPageCallbacks>()
         // Views are copied out first so that detaching them does not change the map while it is
         // being iterated.
         for (key in fragmentViewMap.keys) {
             (fragmentViewMap[key] as? BannerPageCallbacks)?.let {
-                webViews.add(it)
+                pages.add(it)
             }
         }
 
-        webViews.forEach {
+        pages.forEach {
             it.parentView?.removeView(it)
         }
 
-        webViews.clear()
+        pages.clear()
         pendingActions.clear()
         backStack.clear()
         fragmentViewMap.clear()
@@ -193,8 +193,8 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
                 }
 
                 backStack.push(r)
-                val pushedView = backStack.size
-                for (listener in observers) listener.onPushed(r, pushedView)
+                val pageCount = backStack.size
+                for (listener in observers) listener.onPushed(r, pageCount)
             }
             // The transaction drops its view reference once the push is done.
             stackingTransaction.view = null

@@ -30,7 +30,7 @@ class PopupKeyboardTest {
         // the window's visible frame, which the soft keyboard shortens
         val windowHeight = activity.resources.displayMetrics.heightPixels
         var visibleHeight = windowHeight
-        val detector = frame.layoutHelper
+        val detector = frame.keyboardDetector
         detector.rootView = object : View(activity) {
             override fun getWindowVisibleDisplayFrame(outRect: Rect) = outRect.set(0, 0, 100, visibleHeight)
         }
