@@ -11,7 +11,7 @@ import com.navercorp.nng.android.sdk.R
 
 class DialogBuilder(activityArg: Activity?) {
     @JvmField
-    var activity: Activity?
+    var activity: Activity? = activityArg
     @JvmField
     var title: String? = null
     @JvmField
@@ -54,10 +54,6 @@ class DialogBuilder(activityArg: Activity?) {
             dialog.buttonContainer.orientation =
                 LinearLayout.HORIZONTAL
         }
-        val negativeText: String? = negativeText
-        val negativeListener: OnClickListener? = negativeListener
-        val positiveText: String? = positiveText
-        val positiveListener: OnClickListener? = positiveListener
         // A null or empty label hides the button instead of showing an empty one.
         if (!dialog.isNullOrEmpty(negativeText)) {
             dialog.negativeButton.text = negativeText
@@ -81,11 +77,5 @@ class DialogBuilder(activityArg: Activity?) {
             dialog.positiveButton.visibility = View.GONE
         }
         return dialog
-    }
-
-    init {
-        ArrayList<Any>()
-        ArrayList<Any>()
-        this.activity = activityArg
     }
 }

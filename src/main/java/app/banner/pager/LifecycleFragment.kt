@@ -67,16 +67,12 @@ internal class LifecycleFragment : Fragment(), LifecycleOwner {
                 singleUri = Uri.fromFile(file)
                 // The URI is set even when the file is missing. Only an existing file is scanned.
                 if (file.exists()) {
-                    val cameraScanListener = MediaScanListener(uploader)
-                    val path = File(uploader.currentPhotoPath)
-                    if (path.exists()) {
-                        MediaScannerConnection.scanFile(
-                            uploader.context!!,
-                            arrayOf(Uri.fromFile(path).toString()),
-                            null,
-                            cameraScanListener
-                        )
-                    }
+                    MediaScannerConnection.scanFile(
+                        uploader.context!!,
+                        arrayOf(Uri.fromFile(file).toString()),
+                        null,
+                        MediaScanListener(uploader)
+                    )
                 }
             }
 

@@ -119,16 +119,14 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
     }
 
     /**
-     * Opens the item's url in a web view popup and logs the click. response must be a
-     * BannerResponse, or the cast below throws.
+     * Opens the item's url in a web view popup and logs the click.
      */
-    private class BannerItemClickListener(private val item: BannerItem, fragment: BannerFragment, private val response: Any?) : View.OnClickListener {
+    private class BannerItemClickListener(private val item: BannerItem, fragment: BannerFragment, private val response: BannerResponse) : View.OnClickListener {
         override fun onClick(v: View?) {
             // open the banner link
             if (item.url != null) {
-                val bannerResponse = response as BannerResponse
                 val clickTracker = BannerAdapter.BannerClickTracker
-                clickTracker.logClick(item, clickTracker.indexOf(bannerResponse, item), bannerResponse.templateType.jackpotStr.toUpperCase())
+                clickTracker.logClick(item, clickTracker.indexOf(response, item), response.templateType.jackpotStr.toUpperCase())
                 // A tracked current activity is required when the click happens; otherwise this
                 // throws.
                 val activity = ActivityTracker.currentActivity!!
@@ -172,7 +170,7 @@ class BannerFragment(context: Context) : BannerPageCallbacks(context) {
                             // banner layout loaded and will be show one & list
                             if (bannerImage != null) {
                                 // set on-click listener
-                                bannerImage?.setOnClickListener(BannerItemClickListener(item, this@BannerFragment, response))
+                                bannerImage.setOnClickListener(BannerItemClickListener(item, this@BannerFragment, response))
 
                                 // load image
                                 Glide.with(ActivityTracker.currentActivity).load(item.imageUrl).asBitmap().into(bannerImage)

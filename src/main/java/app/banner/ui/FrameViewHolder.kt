@@ -5,7 +5,6 @@ import android.widget.ImageView
 import app.popup.ActivityTracker
 import app.popup.WebViewFragmentFactory
 import com.bumptech.glide.Glide
-import com.navercorp.nng.android.sdk.ui.custom.RoundRectImageView
 import java.util.Locale
 
 /**
@@ -50,10 +49,9 @@ class FrameViewHolder(
         val activity = ActivityTracker.currentActivity ?: return
         if (activity.isFinishing) return
 
-        // The cast requires imageView to be a RoundRectImageView, else it throws.
         Glide.with(activity)
             .load(entry.item.imageUrl)
             .asBitmap()
-            .into(imageView as RoundRectImageView)
+            .into(imageView)
     }
 }

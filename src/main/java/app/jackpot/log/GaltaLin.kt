@@ -67,18 +67,9 @@ open class GaltaLin {
             timeAdded = true
         }
 
-        val dataToSend = try {
-            eventData
-        } catch (e: Exception) {
-            LOGGER.logError(e)
-            null
-        }
-
         // 잭팟 로그 전송
-        val logger: Logger = GaltaLinSender.LOGGER
-
         // An empty map skips sending entirely.
-        dataToSend?.takeIf { it.isNotEmpty() }?.let {
+        eventData.takeIf { it.isNotEmpty() }?.let {
             try {
                 // sendMode is honoured only in REAL mode; every other mode sends directly and
                 // never writes to the DB.
@@ -103,7 +94,7 @@ open class GaltaLin {
                     GaltaLinSender.sendDirect(it)
                 }
             } catch (e: Exception) {
-                logger.logError(e)
+                GaltaLinSender.LOGGER.logError(e)
             }
         }
 

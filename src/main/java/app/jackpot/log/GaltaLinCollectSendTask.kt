@@ -44,9 +44,8 @@ internal class GaltaLinCollectSendTask(
         // 전송할 로그
         val logListToSend = ArrayList<Map<String, Any>>()
 
-        // The cast throws unless selectSendingLogs returns an ArrayList.
         jackpotStore.selectSendingLogs().let { logList ->
-            logListToSend.addAll(logList as ArrayList<Map<String, Any>>)
+            logListToSend.addAll(logList)
         }
 
         // With no pending logs no request is made, but the listener is still told the send

@@ -5,12 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import app.api.config.progress.ProgressDialog
 
-abstract class ProgressApiCallback<T>(context: Context?) : JackpotCallback<T>() {
-    val context: Context?
-
-    init {
-        this.context = context
-    }
+abstract class ProgressApiCallback<T>(val context: Context?) : JackpotCallback<T>() {
 
     override fun onStart() {
         // The dialog is shown only for an Activity context, but onFinished dismisses it regardless

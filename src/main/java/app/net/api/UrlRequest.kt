@@ -1,13 +1,6 @@
 package app.net.api
 
-class UrlRequest(url: String, headerMap: Map<String, String>?) {
-    val url: String
-    val headerMap: Map<String, String>?
-
-    init {
-        this.url = url
-        this.headerMap = headerMap
-    }
+class UrlRequest(val url: String, val headerMap: Map<String, String>?) {
 
     /**
      * Equality compares url and headerMap only, and two null header maps count as equal.
@@ -15,8 +8,7 @@ class UrlRequest(url: String, headerMap: Map<String, String>?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is UrlRequest) return false
-        val that = other
-        return if (url != that.url) false else headerMap == that.headerMap
+        return if (url != other.url) false else headerMap == other.headerMap
     }
 
     override fun hashCode(): Int {

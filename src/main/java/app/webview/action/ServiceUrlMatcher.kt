@@ -65,13 +65,13 @@ object ServiceUrlMatcher {
             // '&' follows, and the value runs to the end.
             val vTerminateCharIndex = vUrl.indexOf('&', vElementIndex)
             if (vElementIndex >= 0) {
-                val VALUE: String = if (vTerminateCharIndex >= 0) {
+                val value: String = if (vTerminateCharIndex >= 0) {
                     vUrl.substring(vElementIndex + pKey.length + 1, vTerminateCharIndex)
                 } else {
                     vUrl.substring(vElementIndex + pKey.length + 1)
                 }
                 // Uses the platform default charset for decoding.
-                return URLDecoder.decode(VALUE)
+                return URLDecoder.decode(value)
             }
         }
         return null

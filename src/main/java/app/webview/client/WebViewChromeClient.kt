@@ -138,7 +138,7 @@ class WebViewChromeClient : WebChromeClient() {
         // Uses the tracked foreground activity rather than the WebView's context, so the alert
         // appears over whichever activity is current.
         val activity = ActivityTracker.currentActivity
-        if (activity == null || activity!!.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             // Cancelling settles the result, so the page's script does not wait on an alert that
             // is never shown.
             result.cancel()
@@ -169,7 +169,7 @@ class WebViewChromeClient : WebChromeClient() {
 
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
         val activity = ActivityTracker.currentActivity
-        if (activity == null || activity!!.isFinishing()) {
+        if (activity == null || activity.isFinishing()) {
             result.cancel()
         } else {
             val btnTextConfirm = R.string.common_dialog_ok
@@ -290,7 +290,7 @@ class WebViewChromeClient : WebChromeClient() {
 
     override fun onJsBeforeUnload(view: WebView, url: String, message: String, result: JsResult): Boolean {
         val context = view.context
-        if (context == null || context !is Activity || (context as Activity).isFinishing()) {
+        if (context == null || context !is Activity || context.isFinishing()) {
             result.cancel()
             return true
         }
@@ -303,7 +303,7 @@ class WebViewChromeClient : WebChromeClient() {
         // The positive button confirms the result, which lets the navigation proceed. The negative
         // button cancels it, which keeps the page.
         DialogUtils.show(
-            context as Activity,
+            context,
             title,
             msg,
             R.string.common_js_dialog_before_unload_positive_button,

@@ -2,7 +2,6 @@ package app.webview.plugin
 
 import app.popup.ActivityTracker
 import app.banner.pager.LifecycleFragment
-import app.util.AppConfig
 import app.screen.PermissionHelper
 import app.screen.log.Logger
 import com.navercorp.nng.android.sdk.R
@@ -38,7 +37,6 @@ class WebViewFileUploader(var context: Context?) {
     fun createCameraIntent(): Intent {
         val imageTakeIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val imageUri: Uri
-        val appConfig = AppConfig.instance
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             logger.debug("createCameraIntent start nougat")
             val storageDir = context!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
@@ -315,21 +313,15 @@ class WebViewFileUploader(var context: Context?) {
     }
 
     companion object {
-        init {
-            Logger.create("WebViewFileUploader")
-        }
-
         /**
          * Keys must match the accept segment exactly, so "image/png" finds no entry and goes to
          * the default chooser.
          */
-        val MIME_TO_ACTION: Map<String, String> = object : HashMap<String, String>() {
-            init {
-                put("*/*", "selectAll")
-                put("image/*", "selectImage")
-                put("video/*", "selectVideo")
-                put("audio/*", "selectAudio")
-            }
-        }
+        val MIME_TO_ACTION: Map<String, String> = hashMapOf(
+            "*/*" to "selectAll",
+            "image/*" to "selectImage",
+            "video/*" to "selectVideo",
+            "audio/*" to "selectAudio"
+        )
     }
 }

@@ -66,11 +66,9 @@ class InAppBrowserActivity : Activity(), View.OnClickListener
 			settings.displayZoomControls = false
 			settings.loadWithOverviewMode = true
 			settings.useWideViewPort = true
-			settings.javaScriptEnabled = true
 			settings.allowUniversalAccessFromFileURLs = false
 			settings.allowFileAccessFromFileURLs = false
 			settings.databaseEnabled = true
-			settings.domStorageEnabled = true
 		}
 
 		mImgCloseButton = ImageView(this)
@@ -153,9 +151,7 @@ class InAppBrowserActivity : Activity(), View.OnClickListener
 
 		// The WebView is stopped and detached from the layout before destroy().
 		mWebView.stopLoading()
-		val parent = mWebView.parent
-		val parentView = parent as ViewGroup
-		parentView.removeView (mWebView)
+		(mWebView.parent as ViewGroup).removeView (mWebView)
 		mWholeView.removeView (mWebView)
 		mWebView.removeAllViews()
 		mWebView.destroy()

@@ -62,10 +62,9 @@ class NNGLink {
 
             // screen info.
             val application = context.application
-            val screenInfo = ScreenInfo(application);
+            val screenInfo = ScreenInfo(application)
 
             // application landscape
-            val orientation = application.resources.configuration.orientation
             val isLandscape = application.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             screenInfo.landscape = isLandscape
 

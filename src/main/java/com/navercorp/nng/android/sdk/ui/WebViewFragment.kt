@@ -154,13 +154,13 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
 
         webViewClient = PluginWebViewClient(this)
         // Inserting at index 0 puts ExternalHostUriPlugin ahead of any existing plugins.
-        webViewClient.plugins!!.add(
+        webViewClient.plugins.add(
             0,
             ExternalHostUriPlugin(this)
         )
 
         // This also inserts at index 0, so LogoutUriPlugin ends up ahead of ExternalHostUriPlugin.
-        webViewClient.plugins!!.add(0, LogoutUriPlugin(this))
+        webViewClient.plugins.add(0, LogoutUriPlugin(this))
 
         // The uploader is bound to whichever activity is current at view creation. If the activity
         // changes later, it keeps the old one.
@@ -170,12 +170,9 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         with(webViewClient) {
             listener = this@WebViewFragment
         }
-        webChromeClient = with(
-            WebViewChromeClient()
-        ) {
+        webChromeClient = WebViewChromeClient().apply {
             fileChooserHandler = this@WebViewFragment
             activity = ActivityTracker.currentActivity
-            this
         }
 
 
@@ -191,7 +188,7 @@ class WebViewFragment : BannerPageCallbacks, WebViewFileUploader.WebViewFileChoo
         initialized =
             true
 
-        // This loads a URL handed to loadContent before the view existed. If it is null, nothing
+        // This loads a URL handed to applyPendingData before the view existed. If it is null, nothing
         // is loaded.
         applyPendingData(firstLoadingUrl)
 

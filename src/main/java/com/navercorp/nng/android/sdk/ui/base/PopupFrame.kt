@@ -59,13 +59,8 @@ class PopupFrame(
             backButtonVisibility = backButton.visibility
             backButton.visibility = View.GONE
 
-            val screenInfo = ScreenInfo.instance!!
             // System UI flags change only in landscape; portrait keeps its flags.
-            if (!screenInfo.isPortrait) {
-                val displayHeight = screenInfo.displaySize.y
-                val contentBottom = contentView.bottom
-                val contentTop = contentView.top
-                val margin = dpToPx(5f)
+            if (!ScreenInfo.instance!!.isPortrait) {
                 applySystemUi(true)
             }
         } else {

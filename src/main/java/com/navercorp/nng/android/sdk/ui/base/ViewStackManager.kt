@@ -93,7 +93,7 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
         val runnable = {
-            for (action in pendingActions) action?.run()
+            for (action in pendingActions) action.run()
             pendingActions.clear()
         }
         // Queued actions touch views, so they are posted to the UI handler when ON_START arrives
@@ -122,7 +122,7 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
         // Views are copied out first so that detaching them does not change the map while it is
         // being iterated.
         for (key in fragmentViewMap.keys) {
-            (fragmentViewMap[key] as? BannerPageCallbacks)?.let {
+            fragmentViewMap[key]?.let {
                 pages.add(it)
             }
         }
@@ -201,16 +201,12 @@ class ViewStackManager(val lifecycle: Lifecycle): LifecycleObserver,
         }
 
         // Executes at once if it is in the proper lifecycle state. Else it is pushed into the pending action stack.
-        var targetAction: Runnable? = runnable
-        val currentState = lifecycle.currentState
         // At STARTED or later the push runs at once on the calling thread; otherwise it waits in
         // pendingActions.
-        if (currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            targetAction?.run()
-            targetAction = null
-        }
-        if (targetAction != null) {
-            pendingActions.push(targetAction)
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            runnable.run()
+        } else {
+            pendingActions.push(runnable)
         }
     }
 

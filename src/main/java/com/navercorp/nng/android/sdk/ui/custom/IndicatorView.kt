@@ -42,26 +42,20 @@ class IndicatorView : LinearLayout, BannerPageCallbacks.PageChangeListener {
         maxIndicator = max
         var i = 0
         while (i < maxIndicator) {
-            val bgResourceId = indicatorBackgroundResId
             val v = View(context)
-            v.setBackgroundResource(bgResourceId)
+            v.setBackgroundResource(indicatorBackgroundResId)
             val params = LayoutParams(dpToPx(7f), dpToPx(7f))
             params.leftMargin = dpToPx(2.5f)
             params.rightMargin = dpToPx(2.5f)
             addView(v, params)
-            if (i == index) {
-                v.isSelected = true
-            } else {
-                v.isSelected = false
-            }
+            v.isSelected = i == index
             i++
         }
     }
 
     fun dpToPx(dp: Float): Int {
-        val r = resources
         // Adding 0.5 rounds to the nearest pixel: 2.5dp at density 3.0 gives 8px.
-        return ((dp * r.displayMetrics.density) + 0.5f).toInt()
+        return ((dp * resources.displayMetrics.density) + 0.5f).toInt()
     }
 
     override fun onScrollStateChanged(state: Int) {}

@@ -1,7 +1,0 @@
-package app.util
-
-class AppConfig private constructor() {
-    companion object {
-        val instance = AppConfig()
-    }
-}
