@@ -20,7 +20,6 @@ internal class PagerItemRegistrar(
         if (item is WebViewFragment) item.pageFinishedListener = host
 
         item.viewPagerCallback = host.indicator
-        item.getTagName()
         // The attach action is queued before the tag registrar, so the callbacks run in that
         // order.
         transaction.callbacks.add(ContentAttachAction(transaction, item, container))
