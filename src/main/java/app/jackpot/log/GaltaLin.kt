@@ -2,7 +2,6 @@ package app.jackpot.log
 
 import app.galtalin.db.GaltaLinInsertTask
 import app.galtalin.db.GaltaLinStore
-import app.screen.log.Logger
 import com.navercorp.nng.android.sdk.NNGConfig
 
 /**
@@ -34,10 +33,6 @@ open class GaltaLin {
         fun getName(): String
         fun getLabel(): String
         fun getType(): GaltaLin.EventType
-    }
-
-    companion object {
-        private val LOGGER = Logger.create("GaltaLin")
     }
 
     // 로그 전송 처리 완료 여부 필드
